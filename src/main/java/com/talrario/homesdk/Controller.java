@@ -1,0 +1,7 @@
+package com.talrario.homesdk;
+
+/**
+ * A game controller known to the platform.
+ */
+public class Controller {
+}
