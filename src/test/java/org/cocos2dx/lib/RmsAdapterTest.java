@@ -1,0 +1,43 @@
+package org.cocos2dx.lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RmsAdapterTest {
+	@Test
+	public void valuesComeBackAcrossOpensInTheGameStore() {
+		Cocos2dxHelper.sContext = RuntimeEnvironment.getApplication();
+		RmsAdapter.getInstance().put("name", "hero", 1);
+		RmsAdapter.getInstance().put("level", 7, 2);
+		RmsAdapter.getInstance().put("save", new byte[] { 4, 5, 6, 7 }, 3);
+		RmsAdapter.getInstance().put("name", "knight", 1);
+
+		RmsAdapter rms = RmsAdapter.getInstance();
+		assertEquals("knight", rms.getString("name", 1));
+		assertEquals(7, rms.getInt("level", 2));
+		assertArrayEquals(new byte[] { 4, 5, 6, 7 }, rms.getByteArray("save", 3));
+		assertArrayEquals(new byte[] { 5, 6 }, rms.getByteArray("save", 1, 2, 3));
+		assertEquals(3, rms.getNumRecords());
+		File store = Cocos2dxHelper.sContext.getDir("rms_holybladefootball", 0);
+		assertEquals(4, store.list().length);
+	}
+
+	@Test
+	public void emptyStoreGivesDefaults() {
+		Cocos2dxHelper.sContext = RuntimeEnvironment.getApplication();
+		RmsAdapter rms = new RmsAdapter("empty");
+		assertEquals(9, rms.getDefaultInt("level", 9, 1));
+		assertNull(rms.getString("name", 1));
+		assertNull(rms.getByteArray("save", 1));
+		assertEquals(0, rms.getNumRecords());
+	}
+}
