@@ -10,15 +10,15 @@ import android.view.SurfaceView;
 
 import common.Globe;
 import common.NetData;
-import common.Screen;
 import common.Sound;
 
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import com.tordedex.tv.sdk.utils.Font;
+import com.tordedex.tv.sdk.utils.Graphics;
+import com.tordedex.tv.sdk.utils.Image;
+import com.tordedex.tv.sdk.utils.Screen;
 
 import org.json.me.JSONException;
 

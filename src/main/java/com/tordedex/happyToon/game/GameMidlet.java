@@ -22,13 +22,13 @@ import common.GetIp;
 import common.Globe;
 import common.NetData;
 import common.NetHander;
-import common.Utils;
+import com.tordedex.tv.sdk.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
-import javax.microedition.lcdui.RmsAdapter;
+import common.RmsAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,6 +66,7 @@ public class GameMidlet extends Activity {
 	public static final int STAGE_UPDATE=555;
 	public static final int STAGE_GAME=333;
 	public static final int STAGE_ORDER=666;
+	public static final int STAGE_WEB=777;
 
 	public static  String videoUrl="";
 
@@ -289,6 +290,15 @@ public class GameMidlet extends Activity {
 		messageHandler.sendMessage(message);
 	}
 
+	//切换到网页
+	public static void changeWebView() {
+		isPlay =true;
+		Message message = Message.obtain();
+		message.what=STAGE_WEB;
+		stage=STAGE_WEB;
+		messageHandler.sendMessage(message);
+	}
+
 	//切换到游戏页面
 	public static void changeGameView() {
 		isPlay =true;
@@ -315,6 +325,21 @@ public class GameMidlet extends Activity {
 				case STAGE_UPDATE:
 					mUpdateManager = new UpdateManager(Globe.context);
 					mUpdateManager.checkUpdateInfo();
+					break;
+
+				case STAGE_TOPUP:
+					//pay会等到支付页面结束，不能在UI线程里
+					new Thread() {
+						public void run() {
+							setTopup(TopupScreen.select);
+						}
+					}.start();
+					break;
+
+				case STAGE_WEB:
+					setWebView();
+					webView.loadUrl(videoUrl);
+					setContentView(webView);
 					break;
 				}
 				isPlay=false;
@@ -520,6 +545,8 @@ public class GameMidlet extends Activity {
 		NetHander.MONEY_KEY = Utils.getNetConfigProperties(Globe.context).getProperty("MONEY_KEY");
 
 		yuming = Utils.getNetConfigProperties(Globe.context).getProperty("yuming");
+
+		videoUrl = Utils.getNetConfigProperties(Globe.context).getProperty("videoUrl", videoUrl);
 	
 		GetIp gi = new GetIp();
 		String ip =gi.get(yuming);
