@@ -3,6 +3,7 @@ package standin;
 import android.app.Activity;
 
 import com.evterel.Tordedex.PluginExt;
+import com.tordedex.tv.sdk.TVSDKClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +57,19 @@ public class NativeGame {
 		@Implementation
 		protected static void onPause(Activity activity) {
 			calls.add("PluginExt.onPause");
+		}
+	}
+
+	@Implements(TVSDKClient.class)
+	public static class Sdk {
+		@Implementation
+		protected static void onResume(Activity activity) {
+			calls.add("TVSDKClient.onResume");
+		}
+
+		@Implementation
+		protected static void onPause(Activity activity) {
+			calls.add("TVSDKClient.onPause");
 		}
 	}
 }

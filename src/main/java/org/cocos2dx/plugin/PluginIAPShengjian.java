@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.tordedex.tv.sdk.TVSDKClient;
+import com.tordedex.happyToon.game.UpdateManager;
 
 import java.util.HashMap;
 import java.util.Hashtable;

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.evterel.Tordedex.nvnproject;
+
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 @RunWith(RobolectricTestRunner.class)
 public class RmsAdapterTest {
+	@Before
+	public void start() {
+		Robolectric.buildActivity(nvnproject.class).setup();
+	}
+
 	@Test
 	public void valuesComeBackAcrossOpensInTheGameStore() {
-		Cocos2dxHelper.sContext = RuntimeEnvironment.getApplication();
 		RmsAdapter.getInstance().put("name", "hero", 1);
 		RmsAdapter.getInstance().put("level", 7, 2);
 		RmsAdapter.getInstance().put("save", new byte[] { 4, 5, 6, 7 }, 3);
@@ -33,7 +40,6 @@ public class RmsAdapterTest {
 
 	@Test
 	public void emptyStoreGivesDefaults() {
-		Cocos2dxHelper.sContext = RuntimeEnvironment.getApplication();
 		RmsAdapter rms = new RmsAdapter("empty");
 		assertEquals(9, rms.getDefaultInt("level", 9, 1));
 		assertNull(rms.getString("name", 1));
