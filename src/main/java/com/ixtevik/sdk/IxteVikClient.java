@@ -3,6 +3,8 @@ package com.ixtevik.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tordedex.tv.sdk.utils.Utils;
+
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -40,10 +42,16 @@ public class IxteVikClient {
 
         isPayOk = false;
         resultInfo = "";
+        // A full order list (20 unfinished orders) shows NextScreen instead of the pay screens.
+        String current = getCurrentOrders(cpId_, gameId_);
+        if (current != null && current.split(",").length >= 20) {
+            showNext(activity);
+        } else {
         TordedexActivity.stage = TordedexActivity.STAGE_PAY;
         Intent intent = new Intent(activity, TordedexActivity.class);
         activity.startActivity(intent);
         sleep(100);
+        }
         JSONObject jo = new JSONObject();
 
         try {

@@ -1,5 +1,9 @@
 package com.ixtevik.sdk;
 
+import com.tordedex.tv.sdk.utils.Graphics;
+import com.tordedex.tv.sdk.utils.Image;
+import com.tordedex.tv.sdk.utils.Screen;
+
 import java.io.IOException;
 
 class NextScreen extends Screen{
