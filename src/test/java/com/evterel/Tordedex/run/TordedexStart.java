@@ -14,6 +14,8 @@ import android.widget.Button;
 
 import com.evterel.Tordedex.nvnproject;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
+import com.tordedex.tv.sdk.utils.TVSDKShowActivity;
+import com.tordedex.tv.sdk.utils.TVSDKView;
 import com.tendcloud.tenddata.TalkingDataGA;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import org.cocos2dx.plugin.PluginWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -47,6 +50,7 @@ import standin.NativeGame;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class TordedexStart {
 	static void say(String s) {
 		System.out.println("[tordedex] " + s);
@@ -61,8 +65,16 @@ public class TordedexStart {
 
 	/** Runs c on the GL thread as the native game does, playing the system until it returns. */
 	static <T> T onGL(Callable<T> c) throws Exception {
+		return done(glThread(c));
+	}
+
+	static <T> FutureTask<T> glThread(Callable<T> c) {
 		FutureTask<T> f = new FutureTask<T>(c);
 		PluginWrapper.runOnGLThread(f);
+		return f;
+	}
+
+	static <T> T done(FutureTask<T> f) throws Exception {
 		Host.until(f::isDone, 60000);
 		return f.get();
 	}
@@ -118,6 +130,16 @@ public class TordedexStart {
 		PluginIAPShengjian iap = new PluginIAPShengjian(PluginWrapper.getContext());
 		PluginAPPCPaLib cpa = new PluginAPPCPaLib(PluginWrapper.getContext());
 
+		FutureTask<Object> login = glThread(() -> {
+			iap.setDebugMode(true);
+			return null;
+		});
+		Host.until(() -> Host.find(TVSDKShowActivity.class) != null, 20000);
+		Host.until(() -> false, 500);
+		png("tordedex-show", TVSDKView::draw);
+		done(login);
+		say("logged in; plug-in version (maxPrice|userId): " + onGL(iap::getPluginVersion));
+
 		onGL(() -> {
 			cpa.AppCpaInit(info("key", "TD-CPA-KEY", "channel", "tv-store"));
 			cpa.AppCpaRegister(info("userid", "player1"));
@@ -127,11 +149,12 @@ public class TordedexStart {
 		});
 		say("app CPA analytics got " + TalkingDataAppCpa.calls);
 
+		int n = NativeGame.calls.size();
 		onGL(() -> {
 			iap.payForProduct(info("checklost", "1"));
 			return null;
 		});
-		say("lost-order check, native side got: " + NativeGame.await(NativeGame.calls.size() + 1));
+		say("lost-order check, native side got: " + NativeGame.await(++n));
 		onGL(() -> {
 			iap.configDeveloperInfo(info("apkurl", ""));
 			return null;
@@ -140,9 +163,8 @@ public class TordedexStart {
 
 		InterfaceAccount account = new GameAccount();
 		AccountWrapper.setAccountPlugin(account);
-		int n = NativeGame.calls.size() + 1;
 		AccountWrapper.onOperateResult(account, 1, 0, info("userid", "player1"));
-		say("account result, native side got: " + NativeGame.await(n));
+		say("account result, native side got: " + NativeGame.await(++n));
 
 		onGL(() -> {
 			RmsAdapter.getInstance().put("name", "player1", 1);
