@@ -4,10 +4,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,11 +48,88 @@ public class Loopback {
 				}
 			});
 			server.start();
+			front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread t = new Thread(Loopback::accept, "loopback-front");
+			t.setDaemon(true);
+			t.start();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(front.getLocalPort()));
 		System.setProperty("http.nonProxyHosts", "");
-		return server.getAddress().getPort();
+		return front.getLocalPort();
+	}
+
+	/*
+	 * The SDKs send characters a URI forbids (their "|code|" text encoding) in request lines, which
+	 * HttpServer rejects with 400; this front percent-encodes them on the way in and passes the rest
+	 * through unchanged.
+	 */
+	private static ServerSocket front;
+
+	private static void accept() {
+		while (true) {
+			try {
+				final Socket c = front.accept();
+				Thread t = new Thread(() -> pipe(c), "loopback-pipe");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private static void pipe(Socket c) {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort()); Socket cc = c) {
+			Thread back = new Thread(() -> {
+				try {
+					s.getInputStream().transferTo(cc.getOutputStream());
+				} catch (IOException e) {
+				}
+			});
+			back.setDaemon(true);
+			back.start();
+			InputStream in = new BufferedInputStream(c.getInputStream());
+			OutputStream out = s.getOutputStream();
+			String line;
+			long body = 0;
+			boolean first = true;
+			while ((line = readLine(in)) != null) {
+				if (first) {
+					StringBuilder b = new StringBuilder();
+					for (char ch : line.toCharArray()) {
+						b.append(ch > ' ' && ch < 127 && "|\"^`{}<>[]".indexOf(ch) < 0 || ch == ' ' ? "" + ch : String.format("%%%02X", (int) ch));
+					}
+					line = b.toString();
+					first = false;
+				} else if (line.toLowerCase().startsWith("content-length:")) {
+					body = Long.parseLong(line.substring(15).trim());
+				}
+				out.write((line + "\r\n").getBytes("ISO-8859-1"));
+				if (line.isEmpty()) {
+					for (; body > 0; body--) {
+						out.write(in.read());
+					}
+					out.flush();
+					first = true;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder b = new StringBuilder();
+		int ch;
+		while ((ch = in.read()) != '\n') {
+			if (ch < 0) {
+				return null;
+			}
+			if (ch != '\r') {
+				b.append((char) ch);
+			}
+		}
+		return b.toString();
 	}
 
 	public static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
