@@ -104,6 +104,7 @@ class LogoScreen extends Screen {
 
 	public void toGuanggao() {
 		logoFrm = 0;
+		imgLogo = null;
 		showIndex = 0;
 		stage = STAGE_GUANGGAO;
 		// Without an ad, the event stage starts only once ad loading has finished; otherwise
