@@ -14,6 +14,8 @@ import android.widget.Button;
 
 import com.evterel.Tordedex.nvnproject;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
+import com.ixtevik.sdk.TordedexActivity;
+import com.tordedex.tv.sdk.utils.NetHander;
 import com.tordedex.tv.sdk.utils.TVSDKShowActivity;
 import com.tordedex.tv.sdk.utils.TVSDKView;
 import com.tendcloud.tenddata.TalkingDataGA;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 import standin.Host;
 import standin.NativeGame;
+import standin.PayServer;
+import standin.TvSdkServer;
 
 /**
  * Starts Tordedex under Robolectric with the stand-ins and plays the native game's part: it
@@ -120,10 +124,23 @@ public class TordedexStart {
 		}
 	}
 
+	/** The pay screens' own draw (TordedexView is not public). */
+	static void payScreen(com.tordedex.tv.sdk.utils.Graphics g) {
+		try {
+			java.lang.reflect.Method draw = Class.forName("com.ixtevik.sdk.TordedexView").getMethod("draw", g.getClass());
+			draw.setAccessible(true);
+			draw.invoke(null, g);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Test
 	public void run() throws Exception {
 		// a TV box: keys, no touch screen
 		new Instrumentation().setInTouchMode(false);
+		PayServer.start();
+		TvSdkServer server = new TvSdkServer("YOUR_CP_ID", "YOUR_GAME_ID", "YOUR_APP_KEY").product("tvp100007001", "ix7001", 600, "60 gems", "60 gems").start();
 		nvnproject game = Host.launch(nvnproject.class, null);
 		say("started " + game.getTitle() + "; analytics got " + TalkingDataGA.calls);
 		// the native game creates its plug-ins with the plug-in framework's context
@@ -134,9 +151,10 @@ public class TordedexStart {
 			iap.setDebugMode(true);
 			return null;
 		});
-		Host.until(() -> Host.find(TVSDKShowActivity.class) != null, 20000);
-		Host.until(() -> false, 500);
+		Host.until(() -> NetHander.hasGuanggao && Host.find(TVSDKShowActivity.class) != null, 20000);
+		Host.until(() -> false, 3500);
 		png("tordedex-show", TVSDKView::draw);
+		press(Host.find(TVSDKShowActivity.class).getWindow(), KeyEvent.KEYCODE_DPAD_CENTER, "OK on the ad");
 		done(login);
 		say("logged in; plug-in version (maxPrice|userId): " + onGL(iap::getPluginVersion));
 
@@ -150,6 +168,31 @@ public class TordedexStart {
 		say("app CPA analytics got " + TalkingDataAppCpa.calls);
 
 		int n = NativeGame.calls.size();
+		FutureTask<Object> pay = glThread(() -> {
+			iap.payForProduct(info("orderId", "ORD-2", "productId", "gems60", "Pos", "1", "PlayerID", "player1", "price", "6"));
+			return null;
+		});
+		Host.until(() -> Host.find(TordedexActivity.class) != null, 10000);
+		Window payWindow = Host.find(TordedexActivity.class).getWindow();
+		press(payWindow, KeyEvent.KEYCODE_DPAD_DOWN, "down");
+		png("tordedex-pay", TordedexStart::payScreen);
+		press(payWindow, KeyEvent.KEYCODE_DPAD_CENTER, "OK");
+		Host.until(() -> false, 3000);
+		png("tordedex-pay-qr", TordedexStart::payScreen);
+		say("the player scans the code and pays order " + NetHander.threeRdOrderCode + ": " + PayServer.markPaid(NetHander.threeRdOrderCode));
+		done(pay);
+		say("pay by QR code, native side got: " + NativeGame.await(++n));
+		pay = glThread(() -> {
+			iap.payForProduct(info("orderId", "ORD-3", "productId", "gems60", "Pos", "1", "PlayerID", "player1", "price", "6"));
+			return null;
+		});
+		Host.until(() -> Host.find(TordedexActivity.class) != null, 10000);
+		payWindow = Host.find(TordedexActivity.class).getWindow();
+		press(payWindow, KeyEvent.KEYCODE_DPAD_UP, "up");
+		press(payWindow, KeyEvent.KEYCODE_DPAD_CENTER, "OK");
+		done(pay);
+		say("platform pay (not paid on the platform), native side got: " + NativeGame.await(++n));
+
 		onGL(() -> {
 			iap.payForProduct(info("checklost", "1"));
 			return null;
@@ -189,6 +232,6 @@ public class TordedexStart {
 		press(d.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER, "OK");
 		say("process killed: " + ShadowProcess.wasKilled(Process.myPid()));
 		Host.reset();
-		say("destroyed; SDK closed: " + (PluginIAPShengjian.tvsdk != null));
+		say("destroyed; SDK user still logged in: " + server.isLoggedIn(NetHander.sdkUserId));
 	}
 }
