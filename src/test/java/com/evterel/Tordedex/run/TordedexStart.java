@@ -1,5 +1,6 @@
 package com.evterel.Tordedex.run;
 
+import static android.view.KeyEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,15 +14,16 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.evterel.Tordedex.nvnproject;
-import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.ixtevik.sdk.TordedexActivity;
+import com.tendcloud.appcpa.TalkingDataAppCpa;
+import com.tendcloud.tenddata.TalkingDataGA;
+import com.tordedex.tv.sdk.utils.Graphics;
 import com.tordedex.tv.sdk.utils.NetHander;
 import com.tordedex.tv.sdk.utils.TVSDKShowActivity;
 import com.tordedex.tv.sdk.utils.TVSDKView;
-import com.tendcloud.tenddata.TalkingDataGA;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -47,16 +49,16 @@ import standin.PayServer;
 import standin.TvSdkServer;
 
 /**
- * Starts Tordedex under Robolectric with the stand-ins and plays the native game's part: it
- * creates the plug-ins and calls them on the GL thread as the game would, presses keys with
- * waits, prints what the app shows and writes PNGs of the show and pay screens under target/.
- * Not a test (the name does not end in Test); the README gives the command.
+ * Starts Tordedex on a TV-sized screen under Robolectric with the stand-ins and plays the native
+ * game's part: creates the plug-ins, calls them on the GL thread, presses keys with waits, prints
+ * what the app shows and writes PNGs of the show and pay screens under target/. Not a test; the
+ * README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class TordedexStart {
-	static void say(String s) {
+	static void say(Object s) {
 		System.out.println("[tordedex] " + s);
 	}
 
@@ -67,67 +69,66 @@ public class TordedexStart {
 		return t;
 	}
 
-	/** Runs c on the GL thread as the native game does, playing the system until it returns. */
-	static <T> T onGL(Callable<T> c) throws Exception {
-		return done(glThread(c));
-	}
-
-	static <T> FutureTask<T> glThread(Callable<T> c) {
-		FutureTask<T> f = new FutureTask<T>(c);
+	/** Runs c on the GL thread, as the native game calls its plug-ins. */
+	static FutureTask<Object> gl(Callable<Object> c) {
+		FutureTask<Object> f = new FutureTask<Object>(c);
 		PluginWrapper.runOnGLThread(f);
 		return f;
 	}
 
-	static <T> T done(FutureTask<T> f) throws Exception {
+	/** Plays the system until f is done, then prints the native side's next callback. */
+	static void done(FutureTask<Object> f, String what) throws Exception {
 		Host.until(f::isDone, 60000);
-		return f.get();
+		f.get();
+		say(what + ", native side got: " + nativeGot());
 	}
 
-	/** Presses a key (down and up) in a window, moving the focus for arrows nothing took; then waits. */
+	/** The next plug-in callback the native side took (its lifecycle hooks aside). */
+	static Object nativeGot() {
+		for (int i = 0; i < 100; i++, wait(50))
+			for (Object c : NativeGame.calls.toArray())
+				if (NativeGame.calls.remove(c) && c.toString().startsWith("GLThread"))
+					return c;
+		return null;
+	}
+
+	static void wait(int ms) {
+		Host.until(() -> false, ms);
+	}
+
+	/** Presses a key in a window; an arrow nothing took moves the focus, as the system does. */
 	static void press(Window w, int code, String name) {
 		say("press " + name);
-		boolean took = w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		boolean took = w.getCallback().dispatchKeyEvent(new KeyEvent(ACTION_DOWN, code));
+		w.getCallback().dispatchKeyEvent(new KeyEvent(ACTION_UP, code));
 		View f = w.getCurrentFocus();
+		int dir = code == KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
 		if (!took && dir != 0 && f != null && f.focusSearch(dir) != null)
 			f.focusSearch(dir).requestFocus();
 		if (w.getCurrentFocus() instanceof Button)
 			say("  focus on " + ((Button) w.getCurrentFocus()).getText());
-		Host.until(() -> false, 300);
+		wait(300);
 	}
 
 	static void dialog(String what) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d == null || !d.isShowing()) {
-			say(what + ": no dialog");
-			return;
-		}
-		say(what + ": dialog \"" + shadowOf(d).getTitle() + "\" / \"" + shadowOf(d).getMessage() + "\" [" + d.getButton(AlertDialog.BUTTON_POSITIVE).getText()
-				+ "] [" + d.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+		say(what + (d == null || !d.isShowing() ? ": no dialog" : ": dialog \"" + shadowOf(d).getTitle() + "\" / \"" + shadowOf(d).getMessage()
+				+ "\" [" + d.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] [" + d.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]"));
 	}
 
-	static void png(String name, Consumer<com.tordedex.tv.sdk.utils.Graphics> draw) throws Exception {
+	static void png(String name, Consumer<Graphics> draw) throws Exception {
 		Bitmap b = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-		draw.accept(new com.tordedex.tv.sdk.utils.Graphics(new Canvas(b)));
-		File f = new File("target/" + name + ".png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
+		draw.accept(new Graphics(new Canvas(b)));
+		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		say("wrote " + f);
-	}
-
-	/** The game's account side: leaves the exit to the dialog. */
-	static class GameAccount implements InterfaceAccount {
-		public boolean Exitgame() {
-			return false;
-		}
+		say("wrote target/" + name + ".png");
 	}
 
 	/** The pay screens' own draw (TordedexView is not public). */
-	static void payScreen(com.tordedex.tv.sdk.utils.Graphics g) {
+	static void payScreen(Graphics g) {
 		try {
-			java.lang.reflect.Method draw = Class.forName("com.ixtevik.sdk.TordedexView").getMethod("draw", g.getClass());
+			java.lang.reflect.Method draw = Class.forName("com.ixtevik.sdk.TordedexView").getMethod("draw", Graphics.class);
 			draw.setAccessible(true);
 			draw.invoke(null, g);
 		} catch (ReflectiveOperationException e) {
@@ -135,101 +136,88 @@ public class TordedexStart {
 		}
 	}
 
+	static Object pay(PluginIAPShengjian iap, String order) {
+		iap.payForProduct(info("orderId", order, "productId", "gems60", "Pos", "1", "PlayerID", "player1", "price", "6"));
+		return null;
+	}
+
+	static class GameAccount implements InterfaceAccount {
+		public boolean Exitgame() {
+			return false;
+		}
+	}
+
 	@Test
 	public void run() throws Exception {
-		// a TV box: keys, no touch screen
-		new Instrumentation().setInTouchMode(false);
+		new Instrumentation().setInTouchMode(false); // a TV box: keys, no touch screen
 		PayServer.start();
 		TvSdkServer server = new TvSdkServer("YOUR_CP_ID", "YOUR_GAME_ID", "YOUR_APP_KEY").product("tvp100007001", "ix7001", 600, "60 gems", "60 gems").start();
 		nvnproject game = Host.launch(nvnproject.class, null);
 		say("started " + game.getTitle() + "; analytics got " + TalkingDataGA.calls);
-		// the native game creates its plug-ins with the plug-in framework's context
 		PluginIAPShengjian iap = new PluginIAPShengjian(PluginWrapper.getContext());
 		PluginAPPCPaLib cpa = new PluginAPPCPaLib(PluginWrapper.getContext());
 
-		FutureTask<Object> login = glThread(() -> {
+		FutureTask<Object> f = gl(() -> {
 			iap.setDebugMode(true);
 			return null;
 		});
 		Host.until(() -> NetHander.hasGuanggao && Host.find(TVSDKShowActivity.class) != null, 20000);
-		Host.until(() -> false, 3500);
+		wait(3500);
 		png("tordedex-show", TVSDKView::draw);
-		press(Host.find(TVSDKShowActivity.class).getWindow(), KeyEvent.KEYCODE_DPAD_CENTER, "OK on the ad");
-		done(login);
-		say("logged in; plug-in version (maxPrice|userId): " + onGL(iap::getPluginVersion));
+		press(Host.find(TVSDKShowActivity.class).getWindow(), KEYCODE_DPAD_CENTER, "OK on the ad");
+		Host.until(f::isDone, 20000);
+		say("logged in; plug-in version (maxPrice|userId): " + iap.getPluginVersion());
 
-		onGL(() -> {
-			cpa.AppCpaInit(info("key", "TD-CPA-KEY", "channel", "tv-store"));
-			cpa.AppCpaRegister(info("userid", "player1"));
-			cpa.AppCpaLogin(info("userid", "player1"));
-			cpa.AppCpaPay(info("userid", "player1", "orderid", "ORD-1", "amount", "6.0", "currency_type", "CNY"));
-			return null;
-		});
+		cpa.AppCpaInit(info("key", "TD-CPA-KEY", "channel", "tv-store"));
+		cpa.AppCpaRegister(info("userid", "player1"));
+		cpa.AppCpaLogin(info("userid", "player1"));
+		cpa.AppCpaPay(info("userid", "player1", "orderid", "ORD-1", "amount", "6.0", "currency_type", "CNY"));
 		say("app CPA analytics got " + TalkingDataAppCpa.calls);
 
-		int n = NativeGame.calls.size();
-		FutureTask<Object> pay = glThread(() -> {
-			iap.payForProduct(info("orderId", "ORD-2", "productId", "gems60", "Pos", "1", "PlayerID", "player1", "price", "6"));
-			return null;
-		});
+		f = gl(() -> pay(iap, "ORD-2"));
 		Host.until(() -> Host.find(TordedexActivity.class) != null, 10000);
-		Window payWindow = Host.find(TordedexActivity.class).getWindow();
-		press(payWindow, KeyEvent.KEYCODE_DPAD_DOWN, "down");
+		Window w = Host.find(TordedexActivity.class).getWindow();
+		press(w, KEYCODE_DPAD_DOWN, "down");
 		png("tordedex-pay", TordedexStart::payScreen);
-		press(payWindow, KeyEvent.KEYCODE_DPAD_CENTER, "OK");
-		Host.until(() -> false, 3000);
+		press(w, KEYCODE_DPAD_CENTER, "OK");
+		wait(3000);
 		png("tordedex-pay-qr", TordedexStart::payScreen);
 		say("the player scans the code and pays order " + NetHander.threeRdOrderCode + ": " + PayServer.markPaid(NetHander.threeRdOrderCode));
-		done(pay);
-		say("pay by QR code, native side got: " + NativeGame.await(++n));
-		pay = glThread(() -> {
-			iap.payForProduct(info("orderId", "ORD-3", "productId", "gems60", "Pos", "1", "PlayerID", "player1", "price", "6"));
-			return null;
-		});
+		done(f, "pay by QR code");
+		f = gl(() -> pay(iap, "ORD-3"));
 		Host.until(() -> Host.find(TordedexActivity.class) != null, 10000);
-		payWindow = Host.find(TordedexActivity.class).getWindow();
-		press(payWindow, KeyEvent.KEYCODE_DPAD_UP, "up");
-		press(payWindow, KeyEvent.KEYCODE_DPAD_CENTER, "OK");
-		done(pay);
-		say("platform pay (not paid on the platform), native side got: " + NativeGame.await(++n));
-
-		onGL(() -> {
+		w = Host.find(TordedexActivity.class).getWindow();
+		press(w, KEYCODE_DPAD_UP, "up");
+		press(w, KEYCODE_DPAD_CENTER, "OK");
+		done(f, "platform pay, not paid on the platform");
+		done(gl(() -> {
 			iap.payForProduct(info("checklost", "1"));
 			return null;
-		});
-		say("lost-order check, native side got: " + NativeGame.await(++n));
-		onGL(() -> {
-			iap.configDeveloperInfo(info("apkurl", ""));
-			return null;
-		});
+		}), "lost-order check");
+		iap.configDeveloperInfo(info("apkurl", ""));
 		dialog("developer info without apkurl");
-
 		InterfaceAccount account = new GameAccount();
 		AccountWrapper.setAccountPlugin(account);
 		AccountWrapper.onOperateResult(account, 1, 0, info("userid", "player1"));
-		say("account result, native side got: " + NativeGame.await(++n));
+		say("account result, native side got: " + nativeGot());
 
-		onGL(() -> {
-			RmsAdapter.getInstance().put("name", "player1", 1);
-			RmsAdapter.getInstance().put("level", 12, 2);
-			RmsAdapter.getInstance().put("save", new byte[] { 1, 2, 3 }, 3);
-			return null;
-		});
+		RmsAdapter.getInstance().put("name", "player1", 1);
+		RmsAdapter.getInstance().put("level", 12, 2);
+		RmsAdapter.getInstance().put("save", new byte[] { 1, 2, 3 }, 3);
 		RmsAdapter rms = RmsAdapter.getInstance();
-		say("game store: name=" + rms.getString("name", 1) + " level=" + rms.getInt("level", 2) + " save="
-				+ java.util.Arrays.toString(rms.getByteArray("save", 3)) + " records=" + rms.getNumRecords());
+		say("game store: name=" + rms.getString("name", 1) + " level=" + rms.getInt("level", 2) + " save=" + Arrays.toString(rms.getByteArray("save", 3)));
 
-		press(game.getWindow(), KeyEvent.KEYCODE_BACK, "back");
+		press(game.getWindow(), KEYCODE_BACK, "back");
 		dialog("after back");
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		press(d.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT, "right");
-		press(d.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER, "OK");
+		w = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		press(w, KEYCODE_DPAD_RIGHT, "right");
+		press(w, KEYCODE_DPAD_CENTER, "OK");
 		dialog("after OK");
-		press(game.getWindow(), KeyEvent.KEYCODE_BACK, "back");
-		d = ShadowAlertDialog.getLatestAlertDialog();
-		press(d.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT, "right");
-		press(d.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT, "right");
-		press(d.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER, "OK");
+		press(game.getWindow(), KEYCODE_BACK, "back");
+		w = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+		press(w, KEYCODE_DPAD_RIGHT, "right");
+		press(w, KEYCODE_DPAD_RIGHT, "right");
+		press(w, KEYCODE_DPAD_CENTER, "OK");
 		say("process killed: " + ShadowProcess.wasKilled(Process.myPid()));
 		Host.reset();
 		say("destroyed; SDK user still logged in: " + server.isLoggedIn(NetHander.sdkUserId));
