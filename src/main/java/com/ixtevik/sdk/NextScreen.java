@@ -30,7 +30,7 @@ class NextScreen extends Screen{
 		showFrm += 1;
 		if(showFrm == 60){
 			IxteVikClient.isPayOk = false;//表示消费失败
-			IxteVikClient.resultInfo = "消费成功";
+			IxteVikClient.resultInfo = "消费失败";
 			IxteVikClient.close();
 			PayActivity.isEnd = true;
 		}
