@@ -196,6 +196,10 @@ public class TordedexStart {
 		}), "lost-order check");
 		iap.configDeveloperInfo(info("apkurl", ""));
 		dialog("developer info without apkurl");
+		iap.configDeveloperInfo(info("apkurl", "http://cdn.game.example/tordedex.apk"));
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		dialog("developer info with apkurl");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		InterfaceAccount account = new GameAccount();
 		AccountWrapper.setAccountPlugin(account);
 		AccountWrapper.onOperateResult(account, 1, 0, info("userid", "player1"));
@@ -219,6 +223,7 @@ public class TordedexStart {
 		press(w, KEYCODE_DPAD_RIGHT, "right");
 		press(w, KEYCODE_DPAD_CENTER, "OK");
 		say("process killed: " + ShadowProcess.wasKilled(Process.myPid()));
+		say("SDK version " + iap.getSDKVersion() + "; SDK user still logged in: " + server.isLoggedIn(NetHander.sdkUserId));
 		Host.reset();
 		say("destroyed; SDK user still logged in: " + server.isLoggedIn(NetHander.sdkUserId));
 	}
