@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * signs (one per signed-in account), accounts with balances, top-up orders. A balance grows only
  * when the game reports a begun order paid (once per order); beginTopup and resultTopup must
  * carry md5(account + money or order code + money key). getVersion offers the update package
- * it serves when the game's version is not the newest one set with setUpdate.
+ * it serves when the game's version is not the newest one set with setUpdate; video.html is
+ * the page the game's web view shows, with a link back to the game.
  */
 public class HappyToonServer implements HttpHandler {
 	public final Map<String, Integer>	balances	= new HashMap<String, Integer>();
@@ -46,6 +47,10 @@ public class HappyToonServer implements HttpHandler {
 		String action = path.substring(path.lastIndexOf('/') + 1);
 		if (action.equals("update.apk") && apk != null) {
 			Loopback.send(ex, 200, apk);
+			return;
+		}
+		if (action.equals("video.html")) {
+			Loopback.send(ex, 200, "<a href=\"javascript:goback.doback()\">back</a>".getBytes("UTF-8"));
 			return;
 		}
 		Map<String, String> q = new HashMap<String, String>();

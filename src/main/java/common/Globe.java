@@ -19,7 +19,7 @@ public class Globe {
 
 	public static GameMidlet context;
 	public static String Version = "";
-	public static Font currentFont;
+	public static Font currentFont = Font.getFont(0, 0, 20);
 	public static Sound sound;
 
 	//按键位，见GameCanvas.onKeyDown
@@ -27,8 +27,9 @@ public class Globe {
 	public static boolean isKeyContinu = false;
 	public static int idBuff = -1;
 
-	public static boolean isPause = false;
-	public static boolean isExit = false;
+	//运行循环在暂停时空转读取，须volatile
+	public static volatile boolean isPause = false;
+	public static volatile boolean isExit = false;
 
 	//游戏币余额
 	public static int token = 0;

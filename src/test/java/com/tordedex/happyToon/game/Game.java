@@ -1,0 +1,57 @@
+package com.tordedex.happyToon.game;
+
+import android.view.KeyEvent;
+
+import com.tordedex.tv.sdk.TVSDKClient;
+
+import common.Globe;
+import common.NetHander;
+
+import org.robolectric.Robolectric;
+
+import screens.LoginScreen;
+import screens.TopupScreen;
+import standin.HappyToonServer;
+import standin.Host;
+import standin.Loopback;
+
+/** Starts HappyToon against a fresh game server; stops its run loop short of System.exit. */
+public class Game {
+	public static HappyToonServer server;
+	public static boolean closed;
+
+	public static GameMidlet start(String newest) throws Exception {
+		Loopback.start();
+		server = new HappyToonServer("127.0.0.1", "YOUR_MONEY_KEY");
+		server.setUpdate(newest, new byte[] { 'P', 'K', 3, 4 });
+		NetHander.account = NetHander.sign = "";
+		Globe.keyBuff = Globe.token = 0;
+		Globe.isKeyContinu = LoginScreen.isLogin = TopupScreen.isRechargeing = GameMidlet.isTopup = closed = false;
+		GameMidlet.GC = null;
+		GameCanvas.delectAllScreen();
+		return Robolectric.buildActivity(GameMidlet.class).setup().get();
+	}
+
+	/** Ends the loop: exit() logs out and closes the SDK, whose close stops before System.exit. */
+	public static void stop(boolean realClose) throws Exception {
+		GameMidlet.tvsdk = new TVSDKClient() {
+			public void close() {
+				if (realClose) {
+					super.close();
+				}
+				closed = true;
+				throw new ThreadDeath();
+			}
+		};
+		Globe.isExit = true;
+		if (GameMidlet.GC != null) {
+			GameMidlet.GC.th.join(5000);
+		}
+		Host.reset();
+	}
+
+	public static void key(int code) {
+		GameMidlet.GC.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		GameMidlet.GC.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+}
