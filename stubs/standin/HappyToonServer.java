@@ -25,7 +25,7 @@ public class HappyToonServer implements HttpHandler {
 	/** order code to {account, money, state: "begun", "paid" or "failed:" + error} */
 	public final Map<String, String[]>	orders		= new HashMap<String, String[]>();
 	public final Map<String, Integer>	heartbeats	= new HashMap<String, Integer>();
-	private final Map<String, String>	signs		= new HashMap<String, String>();
+	public final Map<String, String>	signs		= new HashMap<String, String>();
 	private final String				moneyKey;
 	private String						newest;
 	private byte[]						apk;

@@ -55,7 +55,11 @@ public class LoginScreen extends Screen {
 				tip.setDo(TipScreen.DO_EXIT);
 				tip.setString("退出游戏？");
 				GameCanvas.addScreen(tip);
+			} else {
+				return;
 			}
+			//一次按键只处理一次
+			GameCanvas.keyClear();
 		}
 	}
 

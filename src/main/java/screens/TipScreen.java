@@ -41,7 +41,10 @@ public class TipScreen extends Screen {
 			}
 		} else if (GameCanvas.iskeyPressed(1 << 16 | 1 << 19)) {
 			GameCanvas.deleteScreen(this);
+		} else {
+			return;
 		}
+		GameCanvas.keyClear();
 	}
 
 	public void draw(Graphics g) {

@@ -38,7 +38,11 @@ public class TopupScreen extends Screen {
 			GameMidlet.isTopup = true;
 		} else if (GameCanvas.iskeyPressed(1 << 16 | 1 << 19)) {
 			GameCanvas.switchToScreen(new LoginScreen(100));
+		} else {
+			return;
 		}
+		//一次按键只处理一次
+		GameCanvas.keyClear();
 	}
 
 	public void draw(Graphics g) {

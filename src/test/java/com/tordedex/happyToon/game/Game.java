@@ -50,8 +50,12 @@ public class Game {
 		Host.reset();
 	}
 
-	public static void key(int code) {
+	/** A key press; returns once the game has taken it (at most 1 s). */
+	public static void key(int code) throws InterruptedException {
 		GameMidlet.GC.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		GameMidlet.GC.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		for (int i = 0; i < 100 && Globe.keyBuff != 0; i++) {
+			Thread.sleep(10);
+		}
 	}
 }

@@ -1,0 +1,139 @@
+package com.tordedex.happyToon.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import common.Globe;
+import common.NetData;
+import common.NetHander;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import screens.LoginScreen;
+import screens.TipScreen;
+import screens.TopupScreen;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameMidletTest {
+	private GameMidlet game;
+
+	@After
+	public void stop() throws Exception {
+		Game.stop(false);
+	}
+
+	private View shown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static void until(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void startsSignedToTheGameServerOnTheLoginScreen() throws Exception {
+		game = Game.start("1.0");
+		assertEquals("http://127.0.0.1/ott_FLOTTGameService/", NetHander.serverURL);
+		assertEquals(NetHander.account, Game.server.signs.get(NetHander.sign));
+		assertEquals(GameMidlet.GC, shown());
+		assertEquals(100, GameMidlet.GC.getActiveScreenId());
+	}
+
+	@Test
+	public void updateDownloadsWithProgressAndHandsTheApkToTheInstaller() throws Exception {
+		game = Game.start("2.0");
+		assertEquals(null, GameMidlet.GC);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		ProgressBar bar = progress.findViewById(R.id.progress);
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(new byte[] { 'P', 'K', 3, 4 }, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(100, bar.getProgress());
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void webViewIsShownAndItsBackKeyOrPageReturnToTheGame() throws Exception {
+		game = Game.start(null);
+		GameMidlet.changeWebView();
+		assertEquals(game.webView, shown());
+		assertEquals("http://localhost/ott_FLOTTGameService/video.html", shadowOf(game.webView).getLastLoadedUrl());
+		game.webView.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(GameMidlet.GC, shown());
+
+		GameMidlet.changeWebView();
+		assertEquals(game.webView, shown());
+		Object goback = shadowOf(game.webView).getJavascriptInterface("goback");
+		Method doback = goback.getClass().getMethod("doback");
+		doback.setAccessible(true);
+		doback.invoke(goback);
+		assertEquals(GameMidlet.GC, shown());
+	}
+
+	@Test
+	public void exitClearsTheScreensLogsOutAndClosesTheSdk() throws Exception {
+		game = Game.start(null);
+		Game.stop(true);
+		assertTrue(Game.closed);
+		assertTrue(Game.server.signs.isEmpty());
+		assertEquals(0, GameMidlet.GC.getActiveScreenId());
+	}
+
+	@Test
+	public void accountErrorTipExitsTheGame() throws Exception {
+		game = Game.start(null);
+		NetData.netHander.logout();
+		assertEquals("", game.getAccount());
+		assertEquals(24, GameMidlet.GC.getActiveScreenId());
+		Globe.keyBuff = 1 << 17;
+		GameMidlet.GC.update();
+		assertTrue(Globe.isExit);
+	}
+
+	@Test
+	public void unpaidTopupReportsTheFailureAndResumes() throws Exception {
+		game = Game.start(null);
+		GameCanvas.delectAllScreen();
+		GameCanvas.addScreen(new TopupScreen(101));
+		GameMidlet.GC.surfaceCreated(GameMidlet.GC.getHolder());
+		Game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		Game.key(KeyEvent.KEYCODE_ENTER);
+		until(() -> Game.server.orders.size() == 1 && !Game.server.orders.values().iterator().next()[2].equals("begun"));
+		String[] order = Game.server.orders.get(NetHander.myOrderCode);
+		assertFalse(TopupScreen.isRechargeing || Globe.isPause);
+		assertEquals("50", order[1]);
+		assertTrue(order[2], order[2].startsWith("failed:"));
+		assertEquals(0, (int) Game.server.balances.get(NetHander.account));
+	}
+}
