@@ -1,5 +1,6 @@
 package com.tordedex.happyToon.game;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.tordedex.tv.sdk.TVSDKClient;
@@ -7,7 +8,7 @@ import com.tordedex.tv.sdk.TVSDKClient;
 import common.Globe;
 import common.NetHander;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import screens.LoginScreen;
 import screens.TopupScreen;
@@ -29,11 +30,21 @@ public class Game {
 		Globe.isKeyContinu = LoginScreen.isLogin = TopupScreen.isRechargeing = GameMidlet.isTopup = closed = false;
 		GameMidlet.GC = null;
 		GameCanvas.delectAllScreen();
-		return Robolectric.buildActivity(GameMidlet.class).setup().get();
+		return Host.launch(GameMidlet.class, new Intent(RuntimeEnvironment.getApplication(), GameMidlet.class));
 	}
 
-	/** Ends the loop: exit() logs out and closes the SDK, whose close stops before System.exit. */
+	/** Ends the run loop the way the game does: exit() logs out and closes the SDK. */
 	public static void stop(boolean realClose) throws Exception {
+		closer(realClose);
+		Globe.isExit = true;
+		if (GameMidlet.GC != null) {
+			GameMidlet.GC.th.join(5000);
+		}
+		Host.reset();
+	}
+
+	/** The SDK client whose close ends the run loop's thread before GameMidlet.exit reaches System.exit. */
+	public static void closer(boolean realClose) {
 		GameMidlet.tvsdk = new TVSDKClient() {
 			public void close() {
 				if (realClose) {
@@ -43,11 +54,6 @@ public class Game {
 				throw new ThreadDeath();
 			}
 		};
-		Globe.isExit = true;
-		if (GameMidlet.GC != null) {
-			GameMidlet.GC.th.join(5000);
-		}
-		Host.reset();
 	}
 
 	/** A key press; returns once the game has taken it (at most 1 s). */
