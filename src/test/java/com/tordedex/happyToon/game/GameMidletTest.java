@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.tordedex.tv.sdk.utils.TVSDKShowActivity;
+
 import common.Globe;
 import common.NetData;
 import common.NetHander;
@@ -31,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import screens.LoginScreen;
-import screens.TipScreen;
 import screens.TopupScreen;
+import standin.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMidletTest {
@@ -63,6 +65,16 @@ public class GameMidletTest {
 		assertEquals(NetHander.account, Game.server.signs.get(NetHander.sign));
 		assertEquals(GameMidlet.GC, shown());
 		assertEquals(100, GameMidlet.GC.getActiveScreenId());
+	}
+
+	@Test
+	public void signInShowsTheSdkThenReadsTheAccount() throws Exception {
+		game = Game.start(null);
+		Game.server.balances.put(NetHander.account, 70);
+		GameMidlet.GC.surfaceCreated(GameMidlet.GC.getHolder());
+		assertTrue(Host.until(() -> Host.find(TVSDKShowActivity.class) != null, 10000));
+		assertTrue(Host.until(() -> LoginScreen.isLogin && !GameMidlet.isCheckFinised, 20000));
+		assertEquals(70, Globe.token);
 	}
 
 	@Test
