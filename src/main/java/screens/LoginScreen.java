@@ -39,8 +39,12 @@ public class LoginScreen extends Screen {
 			} else {
 				Globe.context.setCheckFinishedOrder();
 				isLogin = true;
-				step = 2;
+				step = 4;
 			}
+		} else if (step == 4) {
+			//游戏循环已报告未完成的订单，重新取余额
+			Globe.context.getAccount();
+			step = 2;
 		} else if (step == 2) {
 			if (GameCanvas.iskeyPressed(1 << 22) || GameCanvas.iskeyPressed(1 << 21)) {
 				select = 1 - select;
