@@ -3,10 +3,15 @@ package com.tordedex.happyToon.game;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.ixtevik.sdk.PayActivity;
+import com.talrario.gamesdk.game.TvHomeSDK;
+import com.talrario.homesdk.HomeSDK;
 import com.tordedex.tv.sdk.TVSDKClient;
 
 import common.Globe;
 import common.NetHander;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,14 +20,29 @@ import screens.TopupScreen;
 import standin.HappyToonServer;
 import standin.Host;
 import standin.Loopback;
+import standin.PayServer;
+import standin.TvSdkServer;
 
-/** Starts HappyToon against a fresh game server; stops its run loop short of System.exit. */
+/** Starts HappyToon against fresh game, TV SDK and pay servers; stops its run loop short of System.exit. */
 public class Game {
 	public static HappyToonServer server;
+	public static TvSdkServer sdk;
 	public static boolean closed;
 
 	public static GameMidlet start(String newest) throws Exception {
-		Loopback.start();
+		Field home = HomeSDK.class.getDeclaredField("mInstance");
+		home.setAccessible(true);
+		home.set(null, null);
+		TvHomeSDK.setPaid(false);
+		PayActivity.activity = null;
+		PayActivity.isShowLogoBeforeGame = false;
+		PayServer.reset();
+		PayServer.start();
+		sdk = new TvSdkServer("YOUR_CP_ID", "YOUR_GAME_ID", "YOUR_SDK_KEY").start();
+		for (int i = 0; i < 4; i++) {
+			String[] item = GameMidlet.items[i];
+			sdk.product("tvp10000100" + (4 - i), "ix100" + (4 - i), 10 * Integer.parseInt(item[0]), item[1], item[3]);
+		}
 		server = new HappyToonServer("127.0.0.1", "YOUR_MONEY_KEY");
 		server.setUpdate(newest, new byte[] { 'P', 'K', 3, 4 });
 		NetHander.account = NetHander.sign = "";

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.ixtevik.sdk.TordedexActivity;
 import com.tordedex.tv.sdk.utils.TVSDKShowActivity;
 
 import common.Globe;
@@ -21,6 +22,7 @@ import common.NetData;
 import common.NetHander;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import screens.LoginScreen;
 import screens.TopupScreen;
 import standin.Host;
+import standin.PayServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMidletTest {
@@ -68,13 +71,66 @@ public class GameMidletTest {
 	}
 
 	@Test
-	public void signInShowsTheSdkThenReadsTheAccount() throws Exception {
-		game = Game.start(null);
-		Game.server.balances.put(NetHander.account, 70);
-		GameMidlet.GC.surfaceCreated(GameMidlet.GC.getHolder());
+	public void cancelledTopupReportsTheFailureAndSignInCreditsItOncePaid() throws Exception {
+		buy();
+		press(KeyEvent.KEYCODE_BACK); // back to the pay ways
+		press(KeyEvent.KEYCODE_BACK); // cancel
+		String[] order = Game.server.orders.get(NetHander.myOrderCode);
+		assertTrue(Host.until(() -> !TopupScreen.isRechargeing && !Globe.isPause && !order[2].equals("begun"), 5000));
+		assertEquals("failed:startPay:false", order[2]);
+		assertTrue(PayServer.markPaid(com.tordedex.tv.sdk.utils.NetHander.threeRdOrderCode));
+		Game.sdk.guanggao = false; // a show without the ad, which waits for OK
+		for (int i = 0; i < 5 && GameMidlet.GC.getActiveScreenId() == 101; i++) {
+			Game.key(KeyEvent.KEYCODE_BACK); // to the LoginScreen, which signs in (the pay thread's end clears keys)
+		}
 		assertTrue(Host.until(() -> Host.find(TVSDKShowActivity.class) != null, 10000));
-		assertTrue(Host.until(() -> LoginScreen.isLogin && !GameMidlet.isCheckFinised, 20000));
-		assertEquals(70, Globe.token);
+		assertTrue(Host.until(() -> LoginScreen.isLogin && order[2].equals("paid"), 20000));
+		assertTrue(Host.until(() -> Globe.token == 50, 1000));
+		assertEquals(50, (int) Game.server.balances.get(NetHander.account));
+	}
+
+	@Test
+	public void paidTopupIsReportedAndTheBalanceRead() throws Exception {
+		buy();
+		assertTrue(PayServer.markPaid(com.tordedex.tv.sdk.utils.NetHander.threeRdOrderCode));
+		assertTrue(Host.until(() -> !TopupScreen.isRechargeing && Globe.token == 50 && !Globe.isPause, 20000));
+		assertEquals("paid", Game.server.orders.get(NetHander.myOrderCode)[2]);
+	}
+
+	/** With the SDK logged in, picks 50 in TopupScreen and the QR way on the pay screens. */
+	private void buy() throws Exception {
+		game = Game.start(null);
+		GameCanvas.delectAllScreen();
+		GameCanvas.addScreen(new TopupScreen(101));
+		com.tordedex.tv.sdk.utils.NetHander.netHander.login();
+		com.tordedex.tv.sdk.utils.NetHander.netHander.get3rdConfig();
+		GameMidlet.GC.surfaceCreated(GameMidlet.GC.getHolder());
+		Game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		Game.key(KeyEvent.KEYCODE_ENTER);
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		// shown once the pay SDK's store records the order
+		com.ixtevik.sdk.RmsAdapter store = com.ixtevik.sdk.RmsAdapter.getInstance();
+		assertTrue(Host.until(() -> ("" + store.getString("sdkIXYOUR_CP_IDIXYOUR_GAME_ID", 0)).contains(
+				com.tordedex.tv.sdk.utils.NetHander.threeRdOrderCode), 8000));
+		assertEquals("50", Game.server.orders.get(NetHander.myOrderCode)[1]);
+	}
+
+	/** A key on the open pay screens, once a screen took it (their view is not public). */
+	private static void press(int code) throws Exception {
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 5000));
+		View view = ((ViewGroup) Host.find(TordedexActivity.class).findViewById(android.R.id.content)).getChildAt(0);
+		Field buff = view.getClass().getField("keyBuff");
+		buff.setAccessible(true);
+		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		assertTrue(Host.until(() -> {
+			try {
+				return buff.getInt(null) == 0;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}, 3000));
+		view.onKeyUp(code, null);
 	}
 
 	@Test
@@ -131,21 +187,5 @@ public class GameMidletTest {
 		Globe.keyBuff = 1 << 17;
 		GameMidlet.GC.update();
 		assertTrue(Globe.isExit);
-	}
-
-	@Test
-	public void unpaidTopupReportsTheFailureAndResumes() throws Exception {
-		game = Game.start(null);
-		GameCanvas.delectAllScreen();
-		GameCanvas.addScreen(new TopupScreen(101));
-		GameMidlet.GC.surfaceCreated(GameMidlet.GC.getHolder());
-		Game.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		Game.key(KeyEvent.KEYCODE_ENTER);
-		until(() -> Game.server.orders.size() == 1 && !Game.server.orders.values().iterator().next()[2].equals("begun"));
-		String[] order = Game.server.orders.get(NetHander.myOrderCode);
-		assertFalse(TopupScreen.isRechargeing || Globe.isPause);
-		assertEquals("50", order[1]);
-		assertTrue(order[2], order[2].startsWith("failed:"));
-		assertEquals(0, (int) Game.server.balances.get(NetHander.account));
 	}
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.ixtevik.sdk.TordedexActivity;
 import com.tordedex.tv.sdk.utils.Graphics;
+import com.tordedex.tv.sdk.utils.NetHander;
 import com.tordedex.tv.sdk.utils.TVSDKShowActivity;
 import com.tordedex.tv.sdk.utils.TVSDKView;
 
@@ -29,7 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import screens.LoginScreen;
+import screens.TopupScreen;
 import standin.Host;
+import standin.PayServer;
 
 /** Starts HappyToon with the stand-ins, presses keys with waits, writes target/happytoon/NN-name.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +47,25 @@ public class HappyToonStart {
 	public void run() throws Exception {
 		game = Game.start(null);
 		step("start", 500);
+		Host.until(() -> Host.find(TVSDKShowActivity.class) != null || !surfaces(), 10000);
+		step("show", 4000);
+		press("OK: past the ad", KeyEvent.KEYCODE_DPAD_CENTER, 500);
 		Host.until(() -> LoginScreen.isLogin || GameMidlet.GC.getActiveScreenId() == 24 || !surfaces(), 30000);
 		step("signed in", 300);
 		press("OK: to top-up", KeyEvent.KEYCODE_ENTER, 1000);
 		press("down", KeyEvent.KEYCODE_DPAD_DOWN, 300);
-		press("OK: buy 50", KeyEvent.KEYCODE_ENTER, 3000);
+		press("OK: buy 50, the pay screens", KeyEvent.KEYCODE_ENTER, 3000);
+		press("down: QR way", KeyEvent.KEYCODE_DPAD_DOWN, 300);
+		press("OK: QR code", KeyEvent.KEYCODE_DPAD_CENTER, 4000);
+		System.out.println("== pay server: order " + NetHander.threeRdOrderCode + " paid " + PayServer.markPaid(NetHander.threeRdOrderCode));
+		Host.until(() -> !TopupScreen.isRechargeing || !surfaces(), 20000);
+		step("paid", 500);
+		press("OK: buy 50 again", KeyEvent.KEYCODE_ENTER, 3000);
+		press("back: cancel", KeyEvent.KEYCODE_BACK, 300);
+		Host.until(() -> !TopupScreen.isRechargeing || !surfaces(), 10000);
+		step("cancelled", 500);
+		System.out.println("== game server orders " + Game.server.orders.values().stream().map(o -> o[1] + " " + o[2]).toList()
+				+ ", balance " + Game.server.balances.get(common.NetHander.account));
 		press("back: to menu", KeyEvent.KEYCODE_BACK, 1000);
 		press("right", KeyEvent.KEYCODE_DPAD_RIGHT, 300);
 		press("OK: video page", KeyEvent.KEYCODE_ENTER, 300);
