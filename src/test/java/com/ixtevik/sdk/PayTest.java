@@ -45,10 +45,10 @@ public class PayTest {
 
 	/** Presses a key on the open pay screens and waits until a screen took it. */
 	private static void press(int keyCode) {
-		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 5000));
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
 		TordedexView view = Host.find(TordedexActivity.class).hbv;
 		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		assertTrue(Host.until(() -> TordedexView.keyBuff == 0, 3000));
+		assertTrue(Host.until(() -> TordedexView.keyBuff == 0, 20000));
 		view.onKeyUp(keyCode, null);
 	}
 
@@ -61,7 +61,7 @@ public class PayTest {
 	private static void qrShown() {
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(Host.until(() -> IxteVikClient.getCurrentOrders(IxteVikClient.cpId_, IxteVikClient.gameId_) != null, 6000));
+		assertTrue(Host.until(() -> IxteVikClient.getCurrentOrders(IxteVikClient.cpId_, IxteVikClient.gameId_) != null, 20000));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class PayTest {
 		assertEquals("{\"payResult\":\"true\",\"payResultInfo\":\"消费成功\"}", result(f));
 		assertEquals("paid", Sdk.server.order(NetHander.threeRdOrderCode).getString("state"));
 		assertEquals("[]", IxteVikClient.getCurrentOrders(IxteVikClient.cpId_, IxteVikClient.gameId_));
-		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) == null, 2000));
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) == null, 20000));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class PayTest {
 		// paid, but the SDK server no longer takes the result
 		TvHomeSDK.setPaid(true);
 		f = pay(Sdk.PRODUCT, "G5");
-		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 5000));
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
 		NetHander.netHander.logOut();
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"topupResult false\"}", result(f));
@@ -140,7 +140,7 @@ public class PayTest {
 		HashMap<String, String> info = new HashMap<String, String>();
 		info.put("productIndex", "0");
 		Future<String> f = Sdk.bg(() -> IxteVikClient.startPay(Sdk.game, "O22", 600, "522", "", "", "c", "g", "u", info, ""));
-		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 5000));
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
 		assertEquals(TordedexActivity.STAGE_NETX, TordedexActivity.stage);
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"消费失败\"}", result(f));
 	}

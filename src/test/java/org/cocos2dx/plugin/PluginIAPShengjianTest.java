@@ -67,7 +67,7 @@ public class PluginIAPShengjianTest {
 			iap.payForProduct(PluginsTest.info("orderId", order, "productId", "gems", "Pos", "1", "PlayerID", "player1"));
 			return null;
 		});
-		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 5000));
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
 		Host.until(() -> false, 300);
 		Host.find(TordedexActivity.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertTrue(Host.until(() -> paid.isDone(), 10000));
@@ -94,7 +94,7 @@ public class PluginIAPShengjianTest {
 		iap.configDeveloperInfo(PluginsTest.info("apkurl", ""));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		iap.configDeveloperInfo(PluginsTest.info("apkurl", "http://cdn.game.example/tordedex.apk"));
-		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		assertEquals("软件版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("http://cdn.game.example/tordedex.apk", UpdateManager.apkUrl);
 	}

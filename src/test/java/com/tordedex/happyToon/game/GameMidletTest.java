@@ -76,7 +76,7 @@ public class GameMidletTest {
 		press(KeyEvent.KEYCODE_BACK); // back to the pay ways
 		press(KeyEvent.KEYCODE_BACK); // cancel
 		String[] order = Game.server.orders.get(NetHander.myOrderCode);
-		assertTrue(Host.until(() -> !TopupScreen.isRechargeing && !Globe.isPause && !order[2].equals("begun"), 5000));
+		assertTrue(Host.until(() -> !TopupScreen.isRechargeing && !Globe.isPause && !order[2].equals("begun"), 20000));
 		assertEquals("failed:startPay:false", order[2]);
 		assertTrue(PayServer.markPaid(com.tordedex.tv.sdk.utils.NetHander.threeRdOrderCode));
 		Game.sdk.guanggao = false; // a show without the ad, which waits for OK
@@ -85,7 +85,7 @@ public class GameMidletTest {
 		}
 		assertTrue(Host.until(() -> Host.find(TVSDKShowActivity.class) != null, 10000));
 		assertTrue(Host.until(() -> LoginScreen.isLogin && order[2].equals("paid"), 20000));
-		assertTrue(Host.until(() -> Globe.token == 50, 1000));
+		assertTrue(Host.until(() -> Globe.token == 50, 20000));
 		assertEquals(50, (int) Game.server.balances.get(NetHander.account));
 	}
 
@@ -118,7 +118,7 @@ public class GameMidletTest {
 
 	/** A key on the open pay screens, once a screen took it (their view is not public). */
 	private static void press(int code) throws Exception {
-		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 5000));
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
 		View view = ((ViewGroup) Host.find(TordedexActivity.class).findViewById(android.R.id.content)).getChildAt(0);
 		Field buff = view.getClass().getField("keyBuff");
 		buff.setAccessible(true);

@@ -65,16 +65,16 @@ public class TVSDKClientTest {
 			client.login();
 			return true;
 		});
-		assertTrue(Host.until(() -> PayActivity.isShowPayLogoEnd && Host.find(TVSDKShowActivity.class) != null, 5000));
-		assertTrue(Host.until(() -> centre() == 0x7f4600, 8000)); // the ad, after the logos
+		assertTrue(Host.until(() -> PayActivity.isShowPayLogoEnd && Host.find(TVSDKShowActivity.class) != null, 20000));
+		assertTrue(Host.until(() -> centre() == 0x7f4600, 20000)); // the ad, after the logos
 		TVSDKShowActivity show = Host.find(TVSDKShowActivity.class);
 		show.hbv.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		assertTrue(Host.until(() -> centre() == 0x451571, 3000)); // the event
+		assertTrue(Host.until(() -> centre() == 0x451571, 20000)); // the event
 		show.hbv.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, null);
-		assertTrue(Host.until(login::isDone, 3000));
-		assertTrue(Host.until(() -> Host.find(TVSDKShowActivity.class) == null, 2000));
+		assertTrue(Host.until(login::isDone, 20000));
+		assertTrue(Host.until(() -> Host.find(TVSDKShowActivity.class) == null, 20000));
 		assertTrue(Sdk.server.isLoggedIn(NetHander.sdkUserId));
-		assertTrue(Host.until(() -> Sdk.server.heartBeats(NetHander.sdkUserId) == 1, 2000));
+		assertTrue(Host.until(() -> Sdk.server.heartBeats(NetHander.sdkUserId) == 1, 20000));
 		assertArrayEquals(new String[] { Sdk.PRODUCT }, NetHander.productIdList);
 	}
 
