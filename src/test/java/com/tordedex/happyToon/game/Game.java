@@ -3,15 +3,11 @@ package com.tordedex.happyToon.game;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.ixtevik.sdk.PayActivity;
-import com.talrario.gamesdk.game.TvHomeSDK;
-import com.talrario.homesdk.HomeSDK;
+import com.tordedex.tv.sdk.Sdk;
 import com.tordedex.tv.sdk.TVSDKClient;
 
 import common.Globe;
 import common.NetHander;
-
-import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +16,6 @@ import screens.TopupScreen;
 import standin.HappyToonServer;
 import standin.Host;
 import standin.Loopback;
-import standin.PayServer;
 import standin.TvSdkServer;
 
 /** Starts HappyToon against fresh game, TV SDK and pay servers; stops its run loop short of System.exit. */
@@ -30,14 +25,7 @@ public class Game {
 	public static boolean closed;
 
 	public static GameMidlet start(String newest) throws Exception {
-		Field home = HomeSDK.class.getDeclaredField("mInstance");
-		home.setAccessible(true);
-		home.set(null, null);
-		TvHomeSDK.setPaid(false);
-		PayActivity.activity = null;
-		PayActivity.isShowLogoBeforeGame = false;
-		PayServer.reset();
-		PayServer.start();
+		Sdk.reset();
 		sdk = new TvSdkServer("YOUR_CP_ID", "YOUR_GAME_ID", "YOUR_SDK_KEY").start();
 		for (int i = 0; i < 4; i++) {
 			String[] item = GameMidlet.items[i];

@@ -25,7 +25,8 @@ public class Sdk {
 	/** What the last init returned. */
 	public static String user;
 
-	public static TVSDKClient init() throws Exception {
+	/** Forgets the home SDK and the pay screens of earlier tests; starts a fresh pay server. */
+	public static void reset() throws Exception {
 		Field home = HomeSDK.class.getDeclaredField("mInstance");
 		home.setAccessible(true);
 		home.set(null, null);
@@ -34,6 +35,10 @@ public class Sdk {
 		PayActivity.isShowLogoBeforeGame = false;
 		PayServer.reset();
 		PayServer.start();
+	}
+
+	public static TVSDKClient init() throws Exception {
+		reset();
 		server = new TvSdkServer("YOUR_CP_ID", "YOUR_GAME_ID", "YOUR_APP_KEY").product(PRODUCT, "ix7001", 600, "60 gems", "60 gems")
 				.start();
 		game = Host.launch(Activity.class, null);
