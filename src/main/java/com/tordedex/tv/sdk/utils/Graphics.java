@@ -13,8 +13,7 @@ public class Graphics {
 
 	private final Canvas canvas;
 	private final Paint paint = new Paint();
-	private Font font;
-	private int color = 0, alpha = 255;
+	private int alpha = 255;
 
 	public Graphics(Canvas canvas) {
 		this.canvas = canvas;
@@ -28,27 +27,13 @@ public class Graphics {
 		scaleH = isZoom ? scaleHeight : 1;
 	}
 
-	public Canvas getCanvas() {
-		return canvas;
-	}
-
 	public void setFont(Font f) {
-		font = f;
 		f.apply(paint);
 	}
 
-	public Font getFont() {
-		return font;
-	}
-
 	public void setColor(int rgb) {
-		color = rgb & 0xffffff;
-		paint.setColor(0xff000000 | color);
+		paint.setColor(0xff000000 | rgb);
 		paint.setAlpha(alpha);
-	}
-
-	public int getColor() {
-		return color;
 	}
 
 	public void setAlpha(int a) {
@@ -101,14 +86,5 @@ public class Graphics {
 	public void fillRect(int x, int y, int w, int h) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(x * scaleW, y * scaleH, (x + w) * scaleW, (y + h) * scaleH, paint);
-	}
-
-	public void drawRect(int x, int y, int w, int h) {
-		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawRect(x * scaleW, y * scaleH, (x + w) * scaleW, (y + h) * scaleH, paint);
-	}
-
-	public void drawLine(int x1, int y1, int x2, int y2) {
-		canvas.drawLine(x1 * scaleW, y1 * scaleH, x2 * scaleW, y2 * scaleH, paint);
 	}
 }

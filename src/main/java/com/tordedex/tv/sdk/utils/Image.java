@@ -67,12 +67,4 @@ public class Image {
 	public Graphics getGraphics() {
 		return new Graphics(new Canvas(bitmap));
 	}
-
-	public int getWidth() {
-		return Math.round(bitmap.getWidth() / scaleW);
-	}
-
-	public int getHeight() {
-		return Math.round(bitmap.getHeight() / scaleH);
-	}
 }
