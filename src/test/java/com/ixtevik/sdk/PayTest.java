@@ -57,11 +57,17 @@ public class PayTest {
 		return f.get();
 	}
 
-	/** Picks the QR way and waits until its code is shown and the order recorded. */
+	/**
+	 * Picks the QR way and waits until its code is shown and the order recorded. The store is read
+	 * once after that: every close rewrites its count, so reading while the screen writes can lose
+	 * the write.
+	 */
 	private static void qrShown() {
+		PayScreen.stage = PayScreen.STAGE_GET_IMAGE;
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(Host.until(() -> IxteVikClient.getCurrentOrders(IxteVikClient.cpId_, IxteVikClient.gameId_) != null, 20000));
+		assertTrue(Host.until(() -> PayScreen.stage == PayScreen.STAGE_GETRSULT, 20000));
+		assertTrue(IxteVikClient.getCurrentOrders(IxteVikClient.cpId_, IxteVikClient.gameId_).contains(IxteVikClient.orderCode_));
 	}
 
 	@Test

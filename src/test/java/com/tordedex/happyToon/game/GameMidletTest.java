@@ -107,12 +107,16 @@ public class GameMidletTest {
 		GameMidlet.GC.surfaceCreated(GameMidlet.GC.getHolder());
 		Game.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		Game.key(KeyEvent.KEYCODE_ENTER);
+		Field stage = Class.forName("com.ixtevik.sdk.PayScreen").getField("stage");
+		stage.setAccessible(true);
+		stage.setInt(null, 0); // getting the code
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		// shown once the pay SDK's store records the order
-		com.ixtevik.sdk.RmsAdapter store = com.ixtevik.sdk.RmsAdapter.getInstance();
-		assertTrue(Host.until(() -> ("" + store.getString("sdkIXYOUR_CP_IDIXYOUR_GAME_ID", 0)).contains(
-				com.tordedex.tv.sdk.utils.NetHander.threeRdOrderCode), 8000));
+		// the code is shown and the order recorded once the screen polls (stage 2); the store is read
+		// only then, as every close rewrites its count and a read during the write could undo it
+		assertTrue(Host.until(() -> read(stage) == 2, 20000));
+		assertTrue(com.ixtevik.sdk.RmsAdapter.getInstance().getString("sdkIXYOUR_CP_IDIXYOUR_GAME_ID", 0).contains(
+				com.tordedex.tv.sdk.utils.NetHander.threeRdOrderCode));
 		assertEquals("50", Game.server.orders.get(NetHander.myOrderCode)[1]);
 	}
 
@@ -123,14 +127,16 @@ public class GameMidletTest {
 		Field buff = view.getClass().getField("keyBuff");
 		buff.setAccessible(true);
 		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		assertTrue(Host.until(() -> {
-			try {
-				return buff.getInt(null) == 0;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}, 3000));
+		assertTrue(Host.until(() -> read(buff) == 0, 3000));
 		view.onKeyUp(code, null);
+	}
+
+	private static int read(Field staticField) {
+		try {
+			return staticField.getInt(null);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
