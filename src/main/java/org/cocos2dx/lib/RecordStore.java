@@ -108,10 +108,9 @@ public class RecordStore {
 			File newFile = new File(mFile, "r" + Integer.toString(i -1));
 			File file1 = new File(mFile, "r" + Integer.toString(i));
 			file1.renameTo(newFile);
-			// Removes the same index on every loop pass, so more than one size can be dropped when
-			// several records follow.
-			size.remove(recordId);
 		}		
+		if (recordId >= 1 && recordId <= size.size())
+			size.remove(recordId - 1);
 		lastModifiedTime = System.currentTimeMillis();
 		recordNum--;		
 	}    
@@ -300,7 +299,18 @@ public class RecordStore {
         return record;
     }
 	
+	 /**
+	  * Names of the stores that hold files, or null when there are none. getDir puts the directory
+	  * "rms_" + name under the app's data directory with the prefix "app_".
+	  */
 	 public static String[] listRecordStores() {	
-	     return null;
+	     File[] dirs = Cocos2dxHelper.sContext.getFilesDir().getParentFile().listFiles();
+	     Vector<String> names = new Vector<String>();
+	     for (int i = 0; dirs != null && i < dirs.length; i++) {
+	         String[] files = dirs[i].list();
+	         if (dirs[i].getName().startsWith("app_rms_") && files != null && files.length > 0)
+	             names.add(dirs[i].getName().substring("app_rms_".length()));
+	     }
+	     return names.isEmpty() ? null : names.toArray(new String[names.size()]);
 	 }
 }

@@ -46,4 +46,24 @@ public class RmsAdapterTest {
 		assertNull(rms.getByteArray("save", 1));
 		assertEquals(0, rms.getNumRecords());
 	}
+
+	@Test
+	public void removeShiftsLaterRecordsAndKeepsTheirSizes() {
+		RmsAdapter rms = new RmsAdapter("saves");
+		for (int id = 1; id <= 4; id++) {
+			rms.put("", new byte[id * 3], id); // 2 + 4 + 3 * id bytes: 9, 12, 15, 18
+		}
+		rms.remove(2);
+		assertEquals(3, rms.getNumRecords());
+		assertEquals(9 + 15 + 18, rms.getUsedSize());
+		rms.remove(1);
+		rms.remove(1);
+		RmsAdapter reopened = new RmsAdapter("saves");
+		assertEquals(1, reopened.getNumRecords());
+		assertEquals(18, reopened.getUsedSize());
+		assertArrayEquals(new byte[12], reopened.getByteArray("", 1));
+		assertArrayEquals(new String[] { "saves" }, RmsAdapter.getAllDbNames());
+		RmsAdapter.deleteDB("saves");
+		assertNull(RmsAdapter.getAllDbNames());
+	}
 }

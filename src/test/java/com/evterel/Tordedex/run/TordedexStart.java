@@ -210,6 +210,9 @@ public class TordedexStart {
 		RmsAdapter.getInstance().put("save", new byte[] { 1, 2, 3 }, 3);
 		RmsAdapter rms = RmsAdapter.getInstance();
 		say("game store: name=" + rms.getString("name", 1) + " level=" + rms.getInt("level", 2) + " save=" + Arrays.toString(rms.getByteArray("save", 3)));
+		say("game store: " + rms.getNumRecords() + " records, " + rms.getUsedSize() + " bytes; stores " + Arrays.toString(RmsAdapter.getAllDbNames()));
+		rms.remove(2);
+		say("after remove(2): " + rms.getNumRecords() + " records, " + rms.getUsedSize() + " bytes; record 2 now save=" + Arrays.toString(rms.getByteArray("save", 2)));
 
 		press(game.getWindow(), KEYCODE_BACK, "back");
 		dialog("after back");

@@ -290,7 +290,15 @@ class RecordStore {
 		return record;
 	}
 
+	/** Stores that hold files ("rms_" + name, which getDir prefixes with "app_"), or null. */
 	public static String[] listRecordStores() {
-		return null;
+		File[] dirs = NetHander.activity.getFilesDir().getParentFile().listFiles();
+		Vector<String> names = new Vector<String>();
+		for (int i = 0; dirs != null && i < dirs.length; i++) {
+			String[] files = dirs[i].list();
+			if (dirs[i].getName().startsWith("app_rms_") && files != null && files.length > 0)
+				names.add(dirs[i].getName().substring("app_rms_".length()));
+		}
+		return names.isEmpty() ? null : names.toArray(new String[names.size()]);
 	}
 }

@@ -31,6 +31,7 @@ public class RecordStoreTest {
 		assertEquals(-7, rms.getInt("i", 1));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, rms.getByteArray("k", 2));
 		assertEquals(3, rms.getNumRecords());
+		assertArrayEquals(new String[] { "t" }, RmsAdapter.getAllDbNames());
 
 		// layout: r<id> = UTF key + 4-byte length + bytes; config = time, count, one size each
 		File dir = NetHander.activity.getDir("rms_t", 0);
