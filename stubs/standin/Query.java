@@ -6,7 +6,8 @@ import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 
 /**
- * For the stand-in servers: a request's query parameters in the order sent, and the SDKs' sign
+ * STAND-IN helper, shared by the stand-in servers TvSdkServer and PayServer, and no
+ * part of the product: a request's query parameters in the order sent, and the SDKs' sign
  * check (upper-case MD5 of the values as sent, in order, then the key). Values sent in the SDKs'
  * "|code|" text encoding are decoded by get().
  */

@@ -20,6 +20,7 @@ import org.json.JSONObject;
  * key, product catalogue, show), keeps its users (device key to user id, logged in, heartbeats)
  * and its orders (platform order code to the game's order code, open until its result is
  * reported, which it takes only while the user is logged in), and serves the show's images.
+ * GetOrderStatus names only paid orders: paid through TopupResult, or on the pay stand-in.
  * Every request must be signed with the game's key. Reached through standin.Loopback.
  */
 public class TvSdkServer implements HttpHandler {
@@ -124,8 +125,9 @@ public class TvSdkServer implements HttpHandler {
 			} else if (action.equals("GetOrderStatus.ashx")) {
 				JSONArray in = new JSONArray(q.get("OrderCodes")), out = new JSONArray();
 				for (int i = 0; i < in.length(); i++) {
-					if (orders.containsKey(in.getString(i))) {
-						out.put(orders.get(in.getString(i)).getString("orderCode"));
+					JSONObject o = orders.get(in.getString(i)), paid = PayServer.order(in.getString(i));
+					if (o != null && (o.getString("state").equals("paid") || paid != null && paid.getBoolean("paid"))) {
+						out.put(o.getString("orderCode"));
 					}
 				}
 				d = out;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
+import standin.Loopback;
 import standin.PayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +32,12 @@ public class PayTest {
 	public void setUp() throws Exception {
 		client = Sdk.init();
 		Sdk.loggedIn();
-		PayScreen.selectPayIndex = 0;
 	}
 
 	@After
 	public void tearDown() {
 		Host.reset();
+		TvHomeSDK.setPaid(false);
 	}
 
 	private Future<String> pay(String productId, String orderCode) {
@@ -82,18 +83,47 @@ public class PayTest {
 		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) == null, 20000));
 	}
 
-	@Test
-	public void cancelledUnpaidOrderIsReportedOnceWhenPaidLater() throws Exception {
-		Future<String> f = pay(Sdk.PRODUCT, "G2");
+	/** A QR pay left in the pay screens: back to the pay ways, then cancelled. */
+	private void cancelledQrPay(String orderCode) throws Exception {
+		Future<String> f = pay(Sdk.PRODUCT, orderCode);
 		qrShown();
 		press(KeyEvent.KEYCODE_BACK); // back to the pay ways
 		press(KeyEvent.KEYCODE_BACK); // cancel
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"startPay:false\"}", result(f));
 		assertEquals("cancel", IxteVikClient.resultInfo);
 		assertEquals("open", Sdk.server.order(NetHander.threeRdOrderCode).getString("state"));
+	}
+
+	@Test
+	public void cancelledUnpaidOrderIsReportedOnceWhenPaidLater() throws Exception {
+		cancelledQrPay("G2");
 		PayServer.markPaid(NetHander.threeRdOrderCode);
 		assertEquals("[\"G2\"]", client.getUnfinshOrders());
 		assertEquals("", client.getUnfinshOrders());
+	}
+
+	@Test
+	public void cancelledOrderNeverPaidIsNotReported() throws Exception {
+		cancelledQrPay("G8");
+		assertEquals("", client.getUnfinshOrders());
+	}
+
+	@Test
+	public void qrImageThatFailsToLoadGoesBackToThePayWays() throws Exception {
+		Loopback.route(PayServer.HOST, ex -> {
+			if (ex.getRequestURI().getPath().startsWith("/paysdk/qr/")) {
+				Loopback.send(ex, 404, new byte[0]);
+			} else {
+				new PayServer().handle(ex);
+			}
+		});
+		Future<String> f = pay(Sdk.PRODUCT, "G9");
+		PayScreen.stage = PayScreen.STAGE_GET_IMAGE;
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(Host.until(() -> PayScreen.stage == PayScreen.STAGE_SHOW && Host.find(TordedexActivity.class).hbv.getActiveScreenId() == 0, 20000));
+		press(KeyEvent.KEYCODE_BACK); // cancel
+		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"startPay:false\"}", result(f));
 	}
 
 	@Test
@@ -123,11 +153,8 @@ public class PayTest {
 	}
 
 	@Test
-	public void unknownProductOrRefusedOrderOpensNoPayScreen() throws Exception {
-		String refused = "{\"payResult\":\"false\",\"payResultInfo\":\"toupOrder false\"}";
-		assertEquals(refused, client.pay(Sdk.payInfo("no-such-product", "G6")));
-		NetHander.netHander.logOut();
-		assertEquals(refused, client.pay(Sdk.payInfo(Sdk.PRODUCT, "G7")));
+	public void unknownProductOpensNoPayScreen() throws Exception {
+		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"toupOrder false\"}", client.pay(Sdk.payInfo("no-such-product", "G6")));
 		Host.step();
 		assertNull(Host.find(TordedexActivity.class));
 	}

@@ -25,7 +25,7 @@ public class Sdk {
 	/** What the last init returned. */
 	public static String user;
 
-	/** Forgets the home SDK and the pay screens of earlier tests; starts a fresh pay server. */
+	/** Forgets the home SDK and the pay screens (and their chosen way) of earlier tests; starts a fresh pay server. */
 	public static void reset() throws Exception {
 		Field home = HomeSDK.class.getDeclaredField("mInstance");
 		home.setAccessible(true);
@@ -33,6 +33,9 @@ public class Sdk {
 		TvHomeSDK.setPaid(false);
 		PayActivity.activity = null;
 		PayActivity.isShowLogoBeforeGame = false;
+		Field way = Class.forName("com.ixtevik.sdk.PayScreen").getField("selectPayIndex");
+		way.setAccessible(true);
+		way.setInt(null, 0);
 		PayServer.reset();
 		PayServer.start();
 	}
