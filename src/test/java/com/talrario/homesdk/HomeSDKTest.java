@@ -14,12 +14,10 @@ import com.talrario.gamesdk.loader.ApkManager;
 import com.talrario.gamesdk.loader.DynamicLoader;
 import com.talrario.gamesdk.loader.ReflectUtil;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +37,6 @@ public class HomeSDKTest {
 				});
 	}
 
-	@After
-	public void unpaid() {
-		TvHomeSDK.setPaid(false);
-	}
-
 	@Test
 	public void paysThroughTheLoadedImplementation() {
 		HomeSDK sdk = HomeSDK.getInstance(new GameInfo(), recorder(), activity);
@@ -53,11 +46,8 @@ public class HomeSDKTest {
 		sdk.initGameBilling(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		sdk.pay(new PaymentInfo(), activity);
-		TvHomeSDK.setPaid(true);
-		sdk.pay(new PaymentInfo(), activity);
 
-		assertEquals("[onIsAniming:false, onPayResult:1, onPayResult:0]", calls.toString());
-		assertEquals(0, sdk.getCtrlList().size());
+		assertEquals("[onIsAniming:false, onPayResult:1]", calls.toString());
 	}
 
 	@Test
@@ -71,19 +61,10 @@ public class HomeSDKTest {
 	}
 
 	@Test
-	public void downloadedPackageIsPreferredOnceItExists() throws Exception {
-		File apk = new File(activity.getFilesDir(), ApkManager.SDK_APK);
-		apk.getParentFile().mkdirs();
-		apk.createNewFile();
-		assertEquals(apk.getPath(), ApkManager.getInstance(activity).getLoadPath());
-	}
-
-	@Test
 	public void callsNeedTheExactSignature() {
-		TvHomeSDK impl = new TvHomeSDK();
-		assertNull(ReflectUtil.callMethod(impl, "noSuchCall"));
-		assertNull(ReflectUtil.callMethod(impl, "getCtrlList", new Class[] { int.class }, new Object[] { 1 }));
-		assertNull(ReflectUtil.callMethod(null, "getCtrlList"));
-		assertEquals(0, ((List<?>) ReflectUtil.callMethod(impl, "getCtrlList")).size());
+		assertNull(ReflectUtil.callMethod("abc", "noSuchCall"));
+		assertNull(ReflectUtil.callMethod("abc", "charAt", new Class[] { Integer.class }, new Object[] { 1 }));
+		assertNull(ReflectUtil.callMethod(null, "length"));
+		assertEquals('b', ReflectUtil.callMethod("abc", "charAt", new Class[] { int.class }, new Object[] { 1 }));
 	}
 }

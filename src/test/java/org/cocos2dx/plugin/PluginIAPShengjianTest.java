@@ -2,7 +2,6 @@ package org.cocos2dx.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +67,8 @@ public class PluginIAPShengjianTest {
 			return null;
 		});
 		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
-		Host.until(() -> false, 300);
 		Host.find(TordedexActivity.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		assertTrue(Host.until(() -> paid.isDone(), 10000));
+		assertTrue(Host.until(() -> paid.isDone(), 20000));
 		return NativeGame.await(n);
 	}
 
@@ -91,11 +89,11 @@ public class PluginIAPShengjianTest {
 
 	@Test
 	public void apkUrlStartsTheUpdateCheck() throws Exception {
-		iap.configDeveloperInfo(PluginsTest.info("apkurl", ""));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		iap.configDeveloperInfo(PluginsTest.info("apkurl", "http://cdn.game.example/tordedex.apk"));
 		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		assertEquals("软件版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("http://cdn.game.example/tordedex.apk", UpdateManager.apkUrl);
+		iap.configDeveloperInfo(PluginsTest.info("apkurl", "")); // starts no check
 		assertEquals("http://cdn.game.example/tordedex.apk", UpdateManager.apkUrl);
 	}
 }

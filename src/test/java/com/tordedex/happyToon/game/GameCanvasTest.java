@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import screens.BaiYeInScreen;
 import screens.TipScreen;
 import screens.TopupScreen;
+import standin.Host;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -95,8 +96,7 @@ public class GameCanvasTest {
 		gc.surfaceCreated(gc.getHolder());
 		assertFalse(Globe.isPause);
 		assertEquals(0, Globe.keyBuff);
-		Thread.sleep(1500);
-		assertEquals(1, (int) Game.server.heartbeats.get(NetHander.account));
+		assertTrue(Host.until(() -> Integer.valueOf(1).equals(Game.server.heartbeats.get(NetHander.account)), 20000));
 		gc.surfaceDestroyed(gc.getHolder());
 		assertTrue(Globe.isPause);
 		int frm = gc.fpsFrm;

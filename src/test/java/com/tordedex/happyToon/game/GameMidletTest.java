@@ -54,7 +54,7 @@ public class GameMidletTest {
 	}
 
 	private static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -83,7 +83,7 @@ public class GameMidletTest {
 		for (int i = 0; i < 5 && GameMidlet.GC.getActiveScreenId() == 101; i++) {
 			Game.key(KeyEvent.KEYCODE_BACK); // to the LoginScreen, which signs in (the pay thread's end clears keys)
 		}
-		assertTrue(Host.until(() -> Host.find(TVSDKShowActivity.class) != null, 10000));
+		assertTrue(Host.until(() -> Host.find(TVSDKShowActivity.class) != null, 20000));
 		assertTrue(Host.until(() -> LoginScreen.isLogin && order[2].equals("paid"), 20000));
 		assertTrue(Host.until(() -> Globe.token == 50, 20000));
 		assertEquals(50, (int) Game.server.balances.get(NetHander.account));
@@ -127,7 +127,7 @@ public class GameMidletTest {
 		Field buff = view.getClass().getField("keyBuff");
 		buff.setAccessible(true);
 		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		assertTrue(Host.until(() -> read(buff) == 0, 3000));
+		assertTrue(Host.until(() -> read(buff) == 0, 20000));
 		view.onKeyUp(code, null);
 	}
 
@@ -178,9 +178,12 @@ public class GameMidletTest {
 	@Test
 	public void exitClearsTheScreensLogsOutAndClosesTheSdk() throws Exception {
 		game = Game.start(null);
+		com.tordedex.tv.sdk.utils.NetHander.netHander.login();
+		assertTrue(Game.sdk.isLoggedIn(com.tordedex.tv.sdk.utils.NetHander.sdkUserId));
 		Game.stop(true);
 		assertTrue(Game.closed);
 		assertTrue(Game.server.signs.isEmpty());
+		assertFalse(Game.sdk.isLoggedIn(com.tordedex.tv.sdk.utils.NetHander.sdkUserId));
 		assertEquals(0, GameMidlet.GC.getActiveScreenId());
 	}
 

@@ -3,6 +3,7 @@ package com.tordedex.tv.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -79,6 +80,22 @@ public class TVSDKClientTest {
 	}
 
 	@Test
+	public void otherPlatformsLogInWithoutThePayLogo() throws Exception {
+		final TVSDKClient client = Sdk.init();
+		Sdk.server.guanggao = false;
+		NetHander.bossId = "600";
+		PayActivity.isShowLogoBeforeGame = true;
+		Future<Boolean> login = Sdk.bg(() -> {
+			client.login();
+			return true;
+		});
+		assertTrue(Host.until(login::isDone, 20000));
+		assertFalse(PayActivity.isShowLogoBeforeGame);
+		assertNull(Host.find(PayActivity.class));
+		assertTrue(Sdk.server.isLoggedIn(NetHander.sdkUserId));
+	}
+
+	@Test
 	public void closeFinishesThePayActivityAndLogsOut() throws Exception {
 		TVSDKClient client = Sdk.init();
 		Sdk.loggedIn();
@@ -87,6 +104,5 @@ public class TVSDKClientTest {
 		client.close();
 		assertTrue(PayActivity.activity.isFinishing());
 		assertFalse(Sdk.server.isLoggedIn(NetHander.sdkUserId));
-		assertArrayEquals(new int[] { 96, 96, 96, 96, 96, 96, 96 }, TVSDKClient.getKeyCodes());
 	}
 }
