@@ -30,7 +30,8 @@ public class DynamicLoader {
 
 	/**
 	 * Returns a new instance of the class, or null when there is no package at the path or the
-	 * class cannot be loaded from it. On success the package's resources are kept for the SDK.
+	 * class cannot be loaded from it. On success the host context's resources and a wrapper of it
+	 * are kept for the SDK.
 	 */
 	public Object load() {
 		if (mPath == null) {

@@ -4,7 +4,7 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 
 /**
- * The resources and context wrapper of the last loaded SDK package.
+ * The resources and context wrapper kept for the last loaded SDK package (the host context's).
  */
 public class DynamicLoaderUtils {
 	private static DynamicLoaderUtils	mSdkResources;

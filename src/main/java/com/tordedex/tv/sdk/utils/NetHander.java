@@ -11,11 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.NetworkInterface;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collections;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -38,7 +36,6 @@ public class NetHander {
 	// the game and its user
 	public static String key = "", cpId = "", gameId = "", gameVersion = "", deviceId = "";
 	public static String userId = "", sdkUserId = "", threeRdUserId = "", bossId = "", payWay = "";
-	public static boolean isLogin = false;
 
 	// the third-party pay config; the product lists run in parallel
 	public static String[] threeRdCpId = { "" }, threeRdGameId = { "" };
@@ -86,9 +83,8 @@ public class NetHander {
 	}
 
 	public boolean login() {
-		isLogin = call("Login.ashx", "CpID", cpId, "GameID", gameId, "UserID", sdkUserId, "GameVersion", gameVersion,
+		return call("Login.ashx", "CpID", cpId, "GameID", gameId, "UserID", sdkUserId, "GameVersion", gameVersion,
 				"BossID", bossId, "PayWay", payWay) != null;
-		return isLogin;
 	}
 
 	public boolean get3rdConfig() {
@@ -153,7 +149,6 @@ public class NetHander {
 		if (heartBeat != null) {
 			heartBeat.interrupt();
 		}
-		isLogin = false;
 		call("Logout.ashx", "CpID", cpId, "GameID", gameId, "UserID", sdkUserId);
 	}
 
@@ -258,17 +253,7 @@ public class NetHander {
 				}
 			}
 		} catch (IOException e) {
-			// no busybox: ask the network interfaces
-			try {
-				for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-					byte[] hw = ni.getHardwareAddress();
-					if (hw != null && hw.length == 6 && mac.equals("")) {
-						mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", hw[0], hw[1], hw[2], hw[3], hw[4], hw[5]);
-					}
-				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 		return mac;
 	}

@@ -12,9 +12,8 @@ import android.view.SurfaceView;
  */
 @SuppressLint("ViewConstructor")
 public class TVSDKView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
-	public static final int M_KEY_SOFT_R = 0x00080000;
 	public static final int M_KEY_OK = 0x00020000;
-	public static final int KEY_OK = 66, KEY_OK1 = 23, KEY_OK2 = 188, KEY_SOFT_R = 4, KEY_SOFT_R1 = 199;
+	public static final int KEY_OK = 66, KEY_OK1 = 23, KEY_OK2 = 188;
 
 	public static int factSW = 0;
 	public static int factSH = 0;
@@ -96,8 +95,6 @@ public class TVSDKView extends SurfaceView implements SurfaceHolder.Callback, Ru
 		keyReset();
 		if (keyCode == KEY_OK || keyCode == KEY_OK1 || keyCode == KEY_OK2) {
 			keyBuff |= M_KEY_OK;
-		} else if (keyCode == KEY_SOFT_R || keyCode == KEY_SOFT_R1) {
-			keyBuff |= M_KEY_SOFT_R;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
