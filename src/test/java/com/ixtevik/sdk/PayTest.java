@@ -58,15 +58,20 @@ public class PayTest {
 		return f.get();
 	}
 
+	/** Picks the QR way on the pay screens; the QR screen then starts getting its code. */
+	private static void pickQrWay() {
+		PayScreen.stage = PayScreen.STAGE_GET_IMAGE;
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
 	/**
 	 * Picks the QR way and waits until its code is shown and the order recorded. The store is read
 	 * once after that: every close rewrites its count, so reading while the screen writes can lose
 	 * the write.
 	 */
 	private static void qrShown() {
-		PayScreen.stage = PayScreen.STAGE_GET_IMAGE;
-		press(KeyEvent.KEYCODE_DPAD_DOWN);
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		pickQrWay();
 		assertTrue(Host.until(() -> PayScreen.stage == PayScreen.STAGE_GETRSULT, 20000));
 		assertTrue(IxteVikClient.getCurrentOrders(IxteVikClient.cpId_, IxteVikClient.gameId_).contains(IxteVikClient.orderCode_));
 	}
@@ -118,9 +123,7 @@ public class PayTest {
 			}
 		});
 		Future<String> f = pay(Sdk.PRODUCT, "G9");
-		PayScreen.stage = PayScreen.STAGE_GET_IMAGE;
-		press(KeyEvent.KEYCODE_DPAD_DOWN);
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		pickQrWay();
 		assertTrue(Host.until(() -> PayScreen.stage == PayScreen.STAGE_SHOW && Host.find(TordedexActivity.class).hbv.getActiveScreenId() == 0, 20000));
 		press(KeyEvent.KEYCODE_BACK); // cancel
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"startPay:false\"}", result(f));
