@@ -58,12 +58,12 @@ public class RecordStore {
     }
 	
     /**
-     * Throws ArithmeticException when recordNum is 0. Example: curId 0 with 3 records gives 1.
+     * Gives curId + 1 when recordNum is 0. Example: curId 0 with 3 records gives 1.
      */
     public int getNextRecordID()
     {
     	int id = curId +1;
-    	return id%recordNum;
+    	return recordNum == 0 ? id : id%recordNum;
     }
     
     public int getNumRecords() {
@@ -125,8 +125,7 @@ public class RecordStore {
                 || (numBytes < 0) || (numBytes > data.length)) {
             throw new IndexOutOfBoundsException();
         }
-        // The count grows even when the write below fails.
-        recordNum++;
+        // The count grows only once the write below succeeds.
         File file = new File(mFile, "r" + Integer.toString((int)recordId));
         try {
 			file.createNewFile();
@@ -134,6 +133,7 @@ public class RecordStore {
 	        os.write(data, offset, numBytes);
 	        os.close();
 	        size.add(new Integer(numBytes));
+	        recordNum++;
 	        lastModifiedTime = System.currentTimeMillis();
         } catch (IOException e) {
         	Log.e("addRecord", e.toString());

@@ -45,6 +45,7 @@ public class RmsAdapterTest {
 		assertNull(rms.getString("name", 1));
 		assertNull(rms.getByteArray("save", 1));
 		assertEquals(0, rms.getNumRecords());
+		assertEquals(1, RecordStore.openRecordStore("empty", true).getNextRecordID());
 	}
 
 	@Test

@@ -44,9 +44,9 @@ class RecordStore {
 
 	public int getNextRecordID() {
 		// curId starts at -1 for a new store and 0 for an existing one; the result wraps modulo
-		// the record count.
+		// the record count, and a store without records gives curId + 1.
 		int id = curId + 1;
-		return id % recordNum;
+		return recordNum == 0 ? id : id % recordNum;
 	}
 
 	public int getNumRecords() {
@@ -100,9 +100,7 @@ class RecordStore {
 		if (offset < 0 || offset > data.length || numBytes < 0
 				|| numBytes > data.length)
 			throw new IndexOutOfBoundsException();
-		// The count is raised before writing, so it stays raised even if the write fails.
-		recordNum++;
-		
+		// The count is raised only once the record is written.
 		File file = new File(mFile, "r" + Integer.toString(recordId));
 		try {
 			file.createNewFile();
@@ -111,6 +109,7 @@ class RecordStore {
 			os.close();
 			
 			size.add(new Integer(numBytes));
+			recordNum++;
 			lastModifiedTime = System.currentTimeMillis();
 		} catch (IOException e) {
 			Log.e("addRecord", e.toString());

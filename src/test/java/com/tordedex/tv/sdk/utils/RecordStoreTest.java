@@ -22,6 +22,7 @@ public class RecordStoreTest {
 	@Test
 	public void valuesSurviveSeparateOpensUntilRemoved() throws Exception {
 		NetHander.activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(0, RecordStore.openRecordStore("t", true).getNextRecordID());
 		new RmsAdapter("t").put("s", "text", 0);
 		new RmsAdapter("t").put("i", -7, 1);
 		new RmsAdapter("t").put("k", new byte[] { 1, 2, 3 }, 2);
