@@ -84,6 +84,16 @@ public class Host {
 		return true;
 	}
 
+	/** Destroys the open activity of this class and creates it again, as a configuration change does. */
+	public static void recreate(Class<? extends Activity> cls) {
+		for (ActivityController<? extends Activity> c : open) {
+			if (cls.isInstance(c.get())) {
+				c.recreate();
+				return;
+			}
+		}
+	}
+
 	/** The open activity of this class, or null. */
 	public static <T extends Activity> T find(Class<T> cls) {
 		for (ActivityController<? extends Activity> c : open) {

@@ -55,8 +55,8 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 	public static final int KEY_7 = 14; 	
 	public static final int KEY_8 = 15; 	
 	public static final int KEY_9 = 16; 
-	public static boolean isExit=false;
-	public static boolean isPause=false;
+	public static volatile boolean isExit=false;
+	public static volatile boolean isPause=false;
 	private static boolean canClearKeycode=false;
 	public static final int M_KEY_UP 	= 0x01000000; 
 	public static final int M_KEY_DOWN 	= 0x00800000; 
@@ -225,7 +225,7 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 
 	@SuppressWarnings("static-access")
 	public void run() {
-		while(!isExit)
+		while(!isExit && !activity.isDestroyed())
 		{
 			if(!isPause)
 			{
@@ -251,7 +251,7 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 		}
 		if(isExit)
 		{
-			for (int i = 0; i<currScreenVer.size(); i++) {
+			for (int i = currScreenVer.size() - 1; i >= 0; i--) {
 				currScreenVer.get(i).clear();
 				currScreenVer.remove(i);
 			}

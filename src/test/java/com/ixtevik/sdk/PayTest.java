@@ -1,6 +1,7 @@
 package com.ixtevik.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,6 +128,22 @@ public class PayTest {
 		assertTrue(Host.until(() -> PayScreen.stage == PayScreen.STAGE_SHOW && Host.find(TordedexActivity.class).hbv.getActiveScreenId() == 0, 20000));
 		press(KeyEvent.KEYCODE_BACK); // cancel
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"startPay:false\"}", result(f));
+	}
+
+	/** The system recreates the pay screens: the old view's thread ends, and the exit clears both screens. */
+	@Test
+	public void recreatedPayScreensStopTheOldThreadAndExitLeavesNoScreen() throws Exception {
+		Future<String> f = pay(Sdk.PRODUCT, "G10");
+		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
+		TordedexView old = Host.find(TordedexActivity.class).hbv;
+		Host.recreate(TordedexActivity.class);
+		old.thread.join(20000);
+		assertFalse(old.thread.isAlive());
+		TordedexView view = Host.find(TordedexActivity.class).hbv;
+		press(KeyEvent.KEYCODE_BACK); // cancel
+		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"startPay:false\"}", result(f));
+		view.thread.join(20000);
+		assertEquals(0, view.getActiveScreenId());
 	}
 
 	@Test
