@@ -166,7 +166,7 @@ public class HomeSDK {
 	}
 
 	public void discoverCtrls(Context context) {
-		ReflectUtil.callMethod(mObject, "discoverCtrls", new Class[] { Context.class }, new Object[] { mContext });
+		ReflectUtil.callMethod(mObject, "discoverCtrls", new Class[] { Context.class }, new Object[] { context });
 	}
 
 	// ---------------------------------------- 鼠标

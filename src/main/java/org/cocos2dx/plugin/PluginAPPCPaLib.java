@@ -105,7 +105,7 @@ public class PluginAPPCPaLib implements InterfaceAnalytics{
 	public void AppCpaPay(Hashtable<String, String> cpInfo) {
 		 String userId  = "";
 		 String orderId = "";
-		 String amount = "";
+		 String amount = "0";
 		 String currency = "";
 		 
 		if (cpInfo.containsKey("userid"))

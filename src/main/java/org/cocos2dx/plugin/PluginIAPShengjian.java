@@ -26,7 +26,7 @@ public class PluginIAPShengjian implements InterfaceIAP{
     public static TVSDKClient tvsdk;
     public static boolean bPaySuccess;
     public static boolean bPayReturn=false;
-    private boolean bafterlogo=false;
+    private volatile boolean bafterlogo=false;
     
     private InterfaceIAP mInterfaceIAP = null;
 
@@ -207,6 +207,11 @@ public class PluginIAPShengjian implements InterfaceIAP{
 			String m_price = cpInfo.get("price");
 			String s = cpInfo.get("Channel");
 			m_orderId = cpInfo.get("orderId");
+			if (m_orderId == null || cpInfo.get("Pos") == null)
+			{
+				dopayFail();
+				return;
+			}
 			
 			System.out.println("m_orderId:"+ m_orderId);
 			m_NeworderId = m_orderId.replaceAll("-","");

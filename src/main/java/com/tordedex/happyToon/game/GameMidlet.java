@@ -492,6 +492,8 @@ public class GameMidlet extends Activity {
 			// 赋值
 
 			result = line;
+			br.close();
+			proc.destroy();
 			Log.i("test", "result: " + result);
 		} catch (Exception e) {
 			// 错误信息
