@@ -62,7 +62,7 @@ public class PayActivity extends Activity implements HomeSDKCallback{
 	public void setPay(){		
 		messageHandler = new MessageHandler();
 		Message message1 = Message.obtain();
-		message1.what = 0;
+		message1.what = STAGE_PAY;
 		messageHandler.sendMessage(message1);
 	}
 	
@@ -72,7 +72,7 @@ public class PayActivity extends Activity implements HomeSDKCallback{
 	class MessageHandler extends Handler{
 		public void handleMessage(Message msg){
 			switch (msg.what){
-			case 0:
+			case STAGE_PAY:
 				new Thread() {
 					public void run() {
 						String useSms = "0"; // 是否用短信计费
@@ -87,7 +87,7 @@ public class PayActivity extends Activity implements HomeSDKCallback{
 					};
 				}.start();
 				break;
-			case 1:
+			case STAGE_RESULT:
 				isEnd = true;
 				returnGame();
 			}
@@ -266,7 +266,7 @@ public class PayActivity extends Activity implements HomeSDKCallback{
 					IxteVikClient.resultInfo = e.toString();
 				}
 				Message message1 = Message.obtain();
-				message1.what = 1;
+				message1.what = STAGE_RESULT;
 				messageHandler.sendMessage(message1);
 
 			}

@@ -169,7 +169,7 @@ class PayScreen extends Screen {
 			break;
 		}
 		if(stage != STAGE_SHOWRESULT){
-			if (TordedexView.iskeyPressed(524288)&&!isGetOrdering) {
+			if (TordedexView.iskeyPressed(TordedexView.M_KEY_SOFT_R)&&!isGetOrdering) {
 				TordedexView.switchToScreen(new SelectPayScreen(1));
 				hasBack = true;
 				TordedexView.keyReset();
@@ -189,7 +189,7 @@ class PayScreen extends Screen {
 
 		InputStream inStream = conn.getInputStream();
 		byte[] data = null;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			data = readStream(inStream);
 		}
 		if(data == null){

@@ -64,7 +64,7 @@ class LogoScreen extends Screen {
 				toHuodong();
 			}
 			// The ad stage ends either when its image failed to load or on this key.
-			if (TVSDKView.iskeyPressed(131072)) {
+			if (TVSDKView.iskeyPressed(TVSDKView.M_KEY_OK)) {
 				showIndex = 0;
 				toHuodong();
 			}
@@ -83,7 +83,7 @@ class LogoScreen extends Screen {
 					// A negative display time means the event image stays until the key is
 					// pressed.
 					if (showFrm < 0) {
-						if (TVSDKView.iskeyPressed(131072)) {
+						if (TVSDKView.iskeyPressed(TVSDKView.M_KEY_OK)) {
 							toHuodong();
 							TVSDKView.keyReset();
 						}
