@@ -66,8 +66,7 @@ public class IxteVikClient {
     }
 
     protected static String getCurrentOrders(String cpId, String gameId) {
-        String current = sdkRms.getString("sdk" + cpId + gameId, 0);
-        return current;
+        return sdkRms.getString("sdk" + cpId + gameId, 0);
     }
 
     /**
@@ -87,8 +86,7 @@ public class IxteVikClient {
                 }
                 JSONArray ja1 = new JSONArray();
                 for (int i = 0; i < cur.size(); i++) {
-                    String temp = cur.elementAt(i);
-                    ja1.put(temp);
+                    ja1.put(cur.elementAt(i));
                 }
                 sdkRms.put("sdk" + cpId_ + gameId_, ja1.toString(), 0);
             } catch (JSONException e) {
@@ -140,8 +138,7 @@ public class IxteVikClient {
         }
 
 
-        String or = order;
-        jo.put(or);
+        jo.put(order);
         sdkRms.put("sdk" + cpId_ + gameId_ , jo.toString(), 0);
     }
 
@@ -226,9 +223,7 @@ public class IxteVikClient {
         // NumberFormatException before payment starts.
         productIndex_ = "" + (Integer.parseInt(info.get("productIndex")) + 1);
         userId_ = userId;
-        String result = startToPay(activity);
-
-        return result;
+        return startToPay(activity);
     }
 
 

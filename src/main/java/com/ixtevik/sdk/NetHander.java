@@ -224,8 +224,7 @@ class NetHander implements Runnable {
 					baos.write(ch);
 				}
 				try {
-					byte[] tem = baos.toByteArray();
-					str = new String(tem);
+					str = new String(baos.toByteArray());
 				} catch (Exception e) {
 				}
 
@@ -296,8 +295,7 @@ class NetHander implements Runnable {
 						isStar = false;
 						tempInt = Integer.parseInt(temp);
 
-						char chTemp = (char) tempInt;
-						rstr += chTemp;
+						rstr += (char) tempInt;
 
 						temp = "";
 					} else {

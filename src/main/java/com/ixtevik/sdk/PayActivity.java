@@ -211,9 +211,7 @@ public class PayActivity extends Activity implements HomeSDKCallback{
 
 	@Override
 	public void onIsAniming(boolean isAniming) {
-		boolean isEnd = isAniming;
-		
-		if(!isEnd){
+		if(!isAniming){
 			if(isShowLogoBeforeGame){
 				System.out.println("logo show end..");
 				returnGame();

@@ -155,9 +155,9 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 	}
 	public static void delectAllScreen()
 	{
-		for (int i = 0; currScreenVer.size()>0; i--, i++) {
-			currScreenVer.elementAt(i).clear();
-			currScreenVer.remove(i);
+		while (currScreenVer.size() > 0) {
+			currScreenVer.elementAt(0).clear();
+			currScreenVer.remove(0);
 		}
 	}
 	public static void deleteScreen(Screen screen)

@@ -126,7 +126,7 @@ public class RecordStore {
             throw new IndexOutOfBoundsException();
         }
         // The count grows only once the write below succeeds.
-        File file = new File(mFile, "r" + Integer.toString((int)recordId));
+        File file = new File(mFile, "r" + Integer.toString(recordId));
         try {
 			file.createNewFile();
 			FileOutputStream os = new FileOutputStream(file);      
@@ -190,7 +190,7 @@ public class RecordStore {
         // Ids are 1-based: id 1 reads size index 0.
         int len = size.size();
         return ((recordId < 1)|| recordId > len)?
-                0:((Integer)size.elementAt(recordId - 1)).intValue();   
+                0:size.elementAt(recordId - 1);   
     }
 
     public int getSize() {
@@ -201,7 +201,7 @@ public class RecordStore {
         int len = size.size();
         int size = 0;
         for (int i = 0; i < len; i++) {
-            size = size + ((Integer) this.size.elementAt(i)).intValue();
+            size = size + this.size.elementAt(i);
         }
         return size;
     }

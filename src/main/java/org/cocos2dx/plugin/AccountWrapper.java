@@ -14,18 +14,14 @@ public class AccountWrapper {
 	}
 	
 	public static void onOperateResult(final InterfaceAccount obj, final int opt, final int ret, final Hashtable<String, String> paramDict) {
-		final int curOpt = opt;
-		final int curRet = ret;
-		final Hashtable<String, String> curMap = paramDict;
-		final InterfaceAccount curAdapter = obj;
 		PluginWrapper.runOnGLThread(new Runnable() {
         @Override
         public void run() {
 		    // get plugin name
-			String clsName = curAdapter.getClass().getName();
+			String clsName = obj.getClass().getName();
 			String pluginName = clsName.replace('.', '/');
 		    
-			nativeOnOperateResult(pluginName, curOpt, curRet, curMap);
+			nativeOnOperateResult(pluginName, opt, ret, paramDict);
 		}
 	});
 		

@@ -133,8 +133,6 @@ public class PluginAPPCPaLib implements InterfaceAnalytics{
 			LogD("PluginAPPCPaLib mAppKey " + currency);
 		}
 		
-		float f1 = Float.valueOf(amount);
-		int i  = (int)f1;
         Float a = Float.valueOf(amount);
 		int theamount = a.intValue();
 		

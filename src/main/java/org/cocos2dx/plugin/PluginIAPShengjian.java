@@ -205,7 +205,6 @@ public class PluginIAPShengjian implements InterfaceIAP{
 		{
 			String m_count = cpInfo.get("Count");
 			String m_price = cpInfo.get("price");
-			String s = cpInfo.get("Channel");
 			m_orderId = cpInfo.get("orderId");
 			if (m_orderId == null || cpInfo.get("Pos") == null)
 			{
@@ -220,8 +219,7 @@ public class PluginIAPShengjian implements InterfaceIAP{
 			m_ProductId = cpInfo.get("productId");
 			m_productName = cpInfo.get("productName");
 			m_Des = cpInfo.get("userID");	
-			int productid;
-			productid=Integer.parseInt(cpInfo.get("Pos"));
+			int productid=Integer.parseInt(cpInfo.get("Pos"));
 			m_PlayerID = cpInfo.get("PlayerID");
 	
 			
@@ -264,8 +262,6 @@ public class PluginIAPShengjian implements InterfaceIAP{
 	        	dopayFail();
 	        }
 	      	
-	      	String img="";
-	      	img="http://cdn.game.example/sku/YOUR_GAME_ID/"+productid+".jpg";
 	      	Log.d(LOG_TAG, "pay over!!!");	
   
 		}

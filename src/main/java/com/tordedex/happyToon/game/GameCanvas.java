@@ -60,7 +60,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			Globe.isZoom = true;
 			// Only one operand is cast, which is still float division. For example, factSW 1920
 			// and SW 1280 give 1.5, so the font size becomes 30.
-			Globe.scaleWidht = (float) Globe.factSW / (float) Globe.SW;
+			Globe.scaleWidht = (float) Globe.factSW / Globe.SW;
 			Globe.scaleHeight = (float) Globe.factSH / Globe.SH;
 			Image.setConfig(Globe.isZoom, Globe.scaleWidht, Globe.scaleHeight,
 					Globe.context);

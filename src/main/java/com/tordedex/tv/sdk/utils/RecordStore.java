@@ -67,7 +67,7 @@ class RecordStore {
 				dos.writeInt(recordNum);
 				for(int i = 0; i < size.size(); i ++)
 				{
-					dos.writeInt(((Integer)size.elementAt(i)).intValue());
+					dos.writeInt(size.elementAt(i));
 				}
 				fos.write(bos.toByteArray());
 			
@@ -164,8 +164,7 @@ class RecordStore {
 	public int getRecordSize(int recordId) {
 		int len = size.size();
 		// Sizes come from the in-memory table; an id outside 1..size.size() gives 0.
-		return ((recordId >= 1 && recordId <= len)) ? ((Integer) size
-				.elementAt(recordId - 1)).intValue() : 0;
+		return ((recordId >= 1 && recordId <= len)) ? size.elementAt(recordId - 1) : 0;
 	}
 
 	public int getSize() {
@@ -176,7 +175,7 @@ class RecordStore {
 		int size = 0;
 		for (int i = 0; i < len; i++)
 		{
-			size += ((Integer) this.size.elementAt(i)).intValue();
+			size += this.size.elementAt(i);
 		}
 		return size;
 	}
