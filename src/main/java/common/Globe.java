@@ -14,7 +14,7 @@ public class Globe {
 	public static int factSW = SW;
 	public static int factSH = SH;
 	public static boolean isZoom = false;
-	public static float scaleWidht = 1;
+	public static float scaleWidth = 1;
 	public static float scaleHeight = 1;
 
 	public static GameMidlet context;

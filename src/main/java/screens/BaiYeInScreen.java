@@ -23,7 +23,7 @@ public class BaiYeInScreen extends Screen {
 	public void update() {
 		frame++;
 		if (frame > FRAMES) {
-			GameCanvas.delectAllScreen();
+			GameCanvas.deleteAllScreen();
 			GameCanvas.addScreen(GameCanvas.buffScreen);
 		}
 	}

@@ -73,7 +73,7 @@ public class IxteVikClient {
      * Rewrites the list without every entry equal to order. A parse error leaves the stored list
      * as it was.
      */
-    protected static void delectedOrder(String order) {
+    protected static void deleteOrder(String order) {
         String current = sdkRms.getString("sdk" + cpId_ + gameId_ , 0);
         if (current != null && !current.equals("")) {
             try {
@@ -143,7 +143,7 @@ public class IxteVikClient {
     }
 
     protected static void showNext(Activity activity) {
-        TordedexActivity.stage = TordedexActivity.STAGE_NETX;
+        TordedexActivity.stage = TordedexActivity.STAGE_NEXT;
         Intent intent = new Intent(activity, TordedexActivity.class);
         activity.startActivity(intent);
         sleep(100);

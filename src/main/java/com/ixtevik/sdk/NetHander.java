@@ -59,17 +59,17 @@ class NetHander implements Runnable {
 	 * 
 	 * @param orderCode 订单号
 	 * @param price 价格（RMB）
-	 * @param boosID 计费点
+	 * @param bossID 计费点
 	 * @param notifyUrl 回调结果
 	 */
-	public boolean toupOrder(String orderCode, String boosID, int price, String notifyUrl, String cpID,
+	public boolean topupOrder(String orderCode, String bossID, int price, String notifyUrl, String cpID,
 			String gameID, String userID, String extend) {
 		sign = "";
 		boolean result=false;
 		String actionUrl = "TopupOrder.ashx";
 		String url = serverUrl + actionUrl;
 
-		url = put(url, "BossID", boosID, false);
+		url = put(url, "BossID", bossID, false);
 		url = put(url, "Game_cpID", cpID, false);
 		url = put(url, "Game_Extend", extend, false);
 		url = put(url, "Game_GameID", gameID, false);
@@ -104,13 +104,13 @@ class NetHander implements Runnable {
 	 * 
 	 * @param orderCode    订单号
 	 * @param price      计费
-	 * @param boosID      计费点
+	 * @param bossID      计费点
 	 * @param notifyUrl      回调url
 	 * @param payWay      支付通道
 	 * @param skuName      商品描述
 	 */
 	
-	public String getTwoDimensionCode(String orderCode, int price, String boosID,String notifyUrl,   String payWay,
+	public String getTwoDimensionCode(String orderCode, int price, String bossID,String notifyUrl,   String payWay,
 			
 			String skuName) {
 		String imgUrl = "";
@@ -119,7 +119,7 @@ class NetHander implements Runnable {
 		
 		String actionUrl="getqrcode.ashx";
 		String url = serverUrl+actionUrl;
-		url=put( url, "BossID", boosID, false);
+		url=put( url, "BossID", bossID, false);
 		url=put( url, "OrderCode", orderCode, false);
 		url=put( url, "PayWay", payWay, false);
 		url=put( url, "sku_name", skuName, true);

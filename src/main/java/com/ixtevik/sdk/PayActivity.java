@@ -235,12 +235,12 @@ public class PayActivity extends Activity implements HomeSDKCallback{
 	// 2:cancel
 	@Override
 	public void onPayResult(PayResultInfo pay) {
-		final int payResut = pay.getPayResult();
+		final int payResult = pay.getPayResult();
 		Handler mHandler = new Handler(getMainLooper());
 		mHandler.post(new Runnable() {
 			public void run() {
 				try {
-					switch (payResut) {
+					switch (payResult) {
 					case 0:
 						IxteVikClient.isPayOk = true;
 						IxteVikClient.resultInfo = "success";

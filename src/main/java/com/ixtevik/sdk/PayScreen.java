@@ -22,7 +22,7 @@ class PayScreen extends Screen {
 	public static int stage = 0;
 	public static final int STAGE_GET_IMAGE = 0;
 	public static final int STAGE_SHOW = 1;
-	public static final int STAGE_GETRSULT = 2;
+	public static final int STAGE_GETRESULT = 2;
 	public static final int STAGE_SHOWRESULT = 3;
 
 	Image imgTwoDimensionCode = null;
@@ -30,7 +30,7 @@ class PayScreen extends Screen {
 	boolean isTwoDimensionCodeEnd = false;
 	boolean hasTwoDimensionCode = false;
 
-	int showGetReultFrm = 0;
+	int showGetResultFrm = 0;
 
 	public static boolean isGetOrdering = false;
 	public static String heyouxiOrder = "";
@@ -50,7 +50,7 @@ class PayScreen extends Screen {
 		isTwoDimensionCodeEnd = false;
 		hasTwoDimensionCode = false;
 		stage = STAGE_GET_IMAGE;
-		showGetReultFrm = 0;
+		showGetResultFrm = 0;
 		getFrm = 0;
 		
 		try {
@@ -66,17 +66,17 @@ class PayScreen extends Screen {
 		case STAGE_GET_IMAGE:
 			if (isTwoDimensionCodeEnd) {
 				
-				if (showGetReultFrm < 100) {
-					showGetReultFrm++;
+				if (showGetResultFrm < 100) {
+					showGetResultFrm++;
 				}
-				if (showGetReultFrm >= 50) {
+				if (showGetResultFrm >= 50) {
 					stage = STAGE_SHOW;
 
 					IxteVikClient.addOrder(IxteVikClient.orderCode_);
 				
 				}
 				if (!hasTwoDimensionCode) {
-					if (showGetReultFrm >= 50) {
+					if (showGetResultFrm >= 50) {
 						TordedexView.switchToScreen(new SelectPayScreen(0));
 					}
 					return;
@@ -125,7 +125,7 @@ class PayScreen extends Screen {
 			}
 			break;
 		case STAGE_SHOW:
-			stage = STAGE_GETRSULT;
+			stage = STAGE_GETRESULT;
 			showResultFrm = 0;
 
 			// poll the order result every 2 seconds until paid or left
@@ -157,14 +157,14 @@ class PayScreen extends Screen {
 			if (showResultFrm == 100) {
 				IxteVikClient.isPayOk = true;
 				IxteVikClient.resultInfo = "消费成功";
-				IxteVikClient.delectedOrder(IxteVikClient.orderCode_);
+				IxteVikClient.deleteOrder(IxteVikClient.orderCode_);
 				IxteVikClient.close();
 				PayActivity.isEnd = true;
 				break;
 			}
 			
 			break;
-		case STAGE_GETRSULT:
+		case STAGE_GETRESULT:
 
 			break;
 		}
@@ -287,7 +287,7 @@ class PayScreen extends Screen {
 							3);
 
 					// blinks during the first 50 frames, then stays visible
-					if (showGetReultFrm >= 50 || (showGetReultFrm / 3) % 2 != 0) {
+					if (showGetResultFrm >= 50 || (showGetResultFrm / 3) % 2 != 0) {
 						if (selectPayIndex == 0) {
 							g.setColor(0xfaf102);
 							g.drawString("请用支付宝扫描左边的二维码!", SW / 2,
@@ -306,12 +306,12 @@ class PayScreen extends Screen {
 				} else {
 					if (isTwoDimensionCodeEnd) {
 						if (!hasTwoDimensionCode) {
-							if (showGetReultFrm >= 80) {
+							if (showGetResultFrm >= 80) {
 								g.setColor(0xfaf102);
 								g.drawString("获取二维码失败，请重试!", startX, startY + 210,
 										20);
 							} else {
-								if ((showGetReultFrm / 3) % 2 != 0) {
+								if ((showGetResultFrm / 3) % 2 != 0) {
 									g.setColor(0xfaf102);
 									g.drawString("获取二维码失败，请重试!", startX,
 											startY + 210, 20);

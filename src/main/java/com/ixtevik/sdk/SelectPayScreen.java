@@ -42,7 +42,7 @@ class SelectPayScreen extends Screen {
 		} else if (TordedexView.iskeyPressed(TordedexView.M_KEY_OK)) {
 			if (!hasTopupOrder) {
 				hasTopupOrder = true;
-				isTopupSuccess = TordedexView.netHander.toupOrder(IxteVikClient.orderCode_, IxteVikClient.bossId_,
+				isTopupSuccess = TordedexView.netHander.topupOrder(IxteVikClient.orderCode_, IxteVikClient.bossId_,
 						IxteVikClient.price_, IxteVikClient.notifyUrl_, IxteVikClient.cpId_, IxteVikClient.gameId_,
 						IxteVikClient.userId_, IxteVikClient.gameExtend);
 			}

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class TordedexActivity extends Activity {
-    public static int STAGE_NETX = 0;                                            //下一阶段
+    public static int STAGE_NEXT = 0;                                            //下一阶段
     public static int STAGE_PAY = 1;                                            //支付阶段
     /**
      * Read by the activity's view to pick which screen to show. Callers set it before starting the

@@ -25,7 +25,7 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 	private static Vector<Screen> currScreenVer = new Vector<Screen>();
 	//初始化时候获得的系统参数保存
     public static boolean isZoom = false;
-    public static float scaleWidht = 0, scaleHeight = 0;
+    public static float scaleWidth = 0, scaleHeight = 0;
     public static int factSW = 0;//实际
     public static int factSH = 0;
     public static NetHander netHander;
@@ -113,20 +113,20 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 		netHander = new NetHander();
 		if (factSW != Screen.SW) {
             isZoom = true;
-            scaleWidht = (float) factSW / Screen.SW;
+            scaleWidth = (float) factSW / Screen.SW;
             scaleHeight = (float) factSH / Screen.SH;
             // 图片是否缩放
-            Image.setConfig(isZoom, scaleWidht, scaleHeight, context);
-            Graphics.setConfig(isZoom, scaleWidht, scaleHeight);
+            Image.setConfig(isZoom, scaleWidth, scaleHeight, context);
+            Graphics.setConfig(isZoom, scaleWidth, scaleHeight);
             // 字体是否缩放，带字体的控件是否缩放，每个游戏不大同，请另行检查
-            currentFont = Font.getFont(0, 0, (int) (scaleWidht * 20));
-            largeFont = Font.getFont(0, 0, (int) (scaleWidht * 35));
+            currentFont = Font.getFont(0, 0, (int) (scaleWidth * 20));
+            largeFont = Font.getFont(0, 0, (int) (scaleWidth * 35));
         } else {
             isZoom = false;
-            scaleWidht = 1;
+            scaleWidth = 1;
             scaleHeight = 1;
-            Image.setConfig(isZoom, scaleWidht, scaleHeight, context);
-            Graphics.setConfig(isZoom, scaleWidht, scaleHeight);
+            Image.setConfig(isZoom, scaleWidth, scaleHeight, context);
+            Graphics.setConfig(isZoom, scaleWidth, scaleHeight);
         }
 	
 		activity=context;
@@ -137,7 +137,7 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 	
 	public void initGame()
 	{
-		if(TordedexActivity.stage == TordedexActivity.STAGE_NETX){//该阶段应向计费接口请求下一个界面
+		if(TordedexActivity.stage == TordedexActivity.STAGE_NEXT){//该阶段应向计费接口请求下一个界面
 			//向计费接口请求下一个界面
 			toNextScreen();
 		}else if(TordedexActivity.stage == TordedexActivity.STAGE_PAY){//计费界面
@@ -153,7 +153,7 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 		currScreenVer.add(screen);
 		setActive(screen);
 	}
-	public static void delectAllScreen()
+	public static void deleteAllScreen()
 	{
 		while (currScreenVer.size() > 0) {
 			currScreenVer.elementAt(0).clear();
@@ -179,7 +179,7 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 	}
 	
 	public static void switchToScreen(Screen toScreen) {
-		delectAllScreen();
+		deleteAllScreen();
 		addScreen(toScreen);
 	}
 

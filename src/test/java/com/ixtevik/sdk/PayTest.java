@@ -73,7 +73,7 @@ public class PayTest {
 	 */
 	private static void qrShown() {
 		pickQrWay();
-		assertTrue(Host.until(() -> PayScreen.stage == PayScreen.STAGE_GETRSULT, 20000));
+		assertTrue(Host.until(() -> PayScreen.stage == PayScreen.STAGE_GETRESULT, 20000));
 		assertTrue(IxteVikClient.getCurrentOrders(IxteVikClient.cpId_, IxteVikClient.gameId_).contains(IxteVikClient.orderCode_));
 	}
 
@@ -194,7 +194,7 @@ public class PayTest {
 		info.put("productIndex", "0");
 		Future<String> f = Sdk.bg(() -> IxteVikClient.startPay(Sdk.game, "O22", 600, "522", "", "", "c", "g", "u", info, ""));
 		assertTrue(Host.until(() -> Host.find(TordedexActivity.class) != null, 20000));
-		assertEquals(TordedexActivity.STAGE_NETX, TordedexActivity.stage);
+		assertEquals(TordedexActivity.STAGE_NEXT, TordedexActivity.stage);
 		assertEquals("{\"payResult\":\"false\",\"payResultInfo\":\"消费失败\"}", result(f));
 	}
 }

@@ -60,21 +60,21 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			Globe.isZoom = true;
 			// Only one operand is cast, which is still float division. For example, factSW 1920
 			// and SW 1280 give 1.5, so the font size becomes 30.
-			Globe.scaleWidht = (float) Globe.factSW / Globe.SW;
+			Globe.scaleWidth = (float) Globe.factSW / Globe.SW;
 			Globe.scaleHeight = (float) Globe.factSH / Globe.SH;
-			Image.setConfig(Globe.isZoom, Globe.scaleWidht, Globe.scaleHeight,
+			Image.setConfig(Globe.isZoom, Globe.scaleWidth, Globe.scaleHeight,
 					Globe.context);
-			Graphics.setConfig(Globe.isZoom, Globe.scaleWidht, Globe.scaleHeight);
+			Graphics.setConfig(Globe.isZoom, Globe.scaleWidth, Globe.scaleHeight);
 		 
 			Globe.currentFont = Font.getFont(0, 0,
-					(int) (20 * Globe.scaleWidht));
+					(int) (20 * Globe.scaleWidth));
 		} else {
 			Globe.isZoom = false;
-			Globe.scaleWidht = 1;
+			Globe.scaleWidth = 1;
 			Globe.scaleHeight = 1;
-			Image.setConfig(false, Globe.scaleWidht, Globe.scaleHeight,
+			Image.setConfig(false, Globe.scaleWidth, Globe.scaleHeight,
 					Globe.context);
-			Graphics.setConfig(false, Globe.scaleWidht, Globe.scaleHeight);
+			Graphics.setConfig(false, Globe.scaleWidth, Globe.scaleHeight);
 		}
 		imgBack = new Image[3];
 		try {
@@ -107,8 +107,8 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		setActive(ser);
 	}
 
-	/** delectAllScreen */
-	public static void delectAllScreen() {
+	/** deleteAllScreen */
+	public static void deleteAllScreen() {
 		// Removing at i and stepping back empties the list from the front, clearing each screen
 		// once.
 		for (int i = 0; i < currScreenVer.size(); i++) {
@@ -148,7 +148,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		addScreen(new BaiYeInScreen(21));
 		buffScreen = ser;
 		imgScreenBuf = new Image(
-				(int) (Globe.SW * Globe.scaleWidht), (int) (Globe.SH
+				(int) (Globe.SW * Globe.scaleWidth), (int) (Globe.SH
 						* Globe.scaleHeight), true);
 		GameCanvas.draw(imgScreenBuf.getGraphics());
 	}
@@ -204,12 +204,12 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 				continue;
 			}
 			long sTime = System.currentTimeMillis();
-			if (GameMidlet.isTopup || GameMidlet.isCheckFinised) {
+			if (GameMidlet.isTopup || GameMidlet.isCheckFinished) {
 				// A pending order check takes precedence over top-up; only one of the two is
 				// handled per loop pass.
-				if (GameMidlet.isCheckFinised) {
+				if (GameMidlet.isCheckFinished) {
 					GameMidlet.finishedOrders();
-					GameMidlet.isCheckFinised = false;
+					GameMidlet.isCheckFinished = false;
 				} else {
 					// The loop pauses before starting top-up. It resumes only when isPause is
 					// cleared again, e.g. by surfaceCreated or surfaceChanged.
@@ -286,7 +286,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		Globe.keyBuff=0;
 		canClearKeycode=false;
 		GameMidlet.isTopup = false;
-		GameMidlet.isCheckFinised = false;
+		GameMidlet.isCheckFinished = false;
 		Globe.isPause = false;
 		if (Globe.sound != null)
 			Globe.sound.restartBgSound();
@@ -297,7 +297,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 			int height) {
 		System.out.println("surfaceChanged");
 		GameMidlet.isTopup = false;
-		GameMidlet.isCheckFinised = false;
+		GameMidlet.isCheckFinished = false;
 		Globe.isPause = false;
 	}
 

@@ -47,7 +47,7 @@ public class GameMidlet extends Activity {
 	
 	public static boolean isTopup=false;
 	
-	public static boolean isCheckFinised=false;
+	public static boolean isCheckFinished=false;
 
 	public static int stage=0;
 
@@ -366,7 +366,7 @@ public class GameMidlet extends Activity {
 	//用于查询是否有未完成的订单
 	public void setCheckFinishedOrder()
 	{
-		isCheckFinised=true;
+		isCheckFinished=true;
 	}
 	
 	

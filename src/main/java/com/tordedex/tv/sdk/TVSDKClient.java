@@ -113,9 +113,9 @@ public class TVSDKClient {
         heyouxiUse.put("threeRdOrderCode",NetHander.threeRdOrderCode);
         //产品索引
         heyouxiUse.put("productIndex", index+"");
-        // The order must be registered with toupOrder() before startPay(); if that fails, the
+        // The order must be registered with topupOrder() before startPay(); if that fails, the
         // platform pay screen is never opened.
-        if (NetHander.netHander.toupOrder()) {
+        if (NetHander.netHander.topupOrder()) {
             //进行支付
             ret = IxteVikClient.startPay(NetHander.activity,
                     NetHander.threeRdOrderCode, NetHander.threeRdprice,
@@ -245,11 +245,11 @@ public class TVSDKClient {
         IxteVikClient.init(activity);
         return jo.toString();
     }
-    public static void onResume(Activity contex) {
+    public static void onResume(Activity context) {
 
     }
 
-    public static void onPause(Activity contex) {
+    public static void onPause(Activity context) {
 
     }
 }

@@ -37,7 +37,7 @@ public class Game {
 		Globe.keyBuff = Globe.token = 0;
 		Globe.isKeyContinu = LoginScreen.isLogin = TopupScreen.isRechargeing = GameMidlet.isTopup = closed = false;
 		GameMidlet.GC = null;
-		GameCanvas.delectAllScreen();
+		GameCanvas.deleteAllScreen();
 		return Host.launch(GameMidlet.class, new Intent(RuntimeEnvironment.getApplication(), GameMidlet.class));
 	}
 

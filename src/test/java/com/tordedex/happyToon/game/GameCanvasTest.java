@@ -89,7 +89,7 @@ public class GameCanvasTest {
 	@Test
 	public void loopFollowsTheSurfaceAndSendsTheHeartbeat() throws Exception {
 		assertTrue(Globe.isPause);
-		GameCanvas.delectAllScreen();
+		GameCanvas.deleteAllScreen();
 		GameCanvas.addScreen(new TipScreen(24));
 		Globe.keyBuff = 1 << 17;
 		gc.fpsFrm = 5999 - 10;

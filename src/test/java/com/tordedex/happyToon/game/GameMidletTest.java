@@ -100,7 +100,7 @@ public class GameMidletTest {
 	/** With the SDK logged in, picks 50 in TopupScreen and the QR way on the pay screens. */
 	private void buy() throws Exception {
 		game = Game.start(null);
-		GameCanvas.delectAllScreen();
+		GameCanvas.deleteAllScreen();
 		GameCanvas.addScreen(new TopupScreen(101));
 		com.tordedex.tv.sdk.utils.NetHander.netHander.login();
 		com.tordedex.tv.sdk.utils.NetHander.netHander.get3rdConfig();

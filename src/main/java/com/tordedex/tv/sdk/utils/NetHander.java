@@ -115,7 +115,7 @@ public class NetHander {
 	}
 
 	/** Registers the order being paid; gives threeRdOrderCode. */
-	public boolean toupOrder() {
+	public boolean topupOrder() {
 		threeRdOrderCode = "";
 		String d = call("TopupOrder.ashx", "CpID", cpId, "GameID", gameId, "SdkUserID", sdkUserId, "UserID", userId,
 				"BossID", bossId, "ProductID", productId, "ThreeRdProductID", threeRdProductId, "Price", "" + threeRdprice,
