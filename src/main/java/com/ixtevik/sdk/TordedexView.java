@@ -251,10 +251,7 @@ class TordedexView extends SurfaceView implements SurfaceHolder.Callback,Runnabl
 		}
 		if(isExit)
 		{
-			for (int i = currScreenVer.size() - 1; i >= 0; i--) {
-				currScreenVer.get(i).clear();
-				currScreenVer.remove(i);
-			}
+			deleteAllScreen();
 			activity.close();
 		}
 	}
