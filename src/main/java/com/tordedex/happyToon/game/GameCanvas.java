@@ -252,11 +252,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		// The loop only ends when isExit is set, so this cleanup always runs before exit.
 		if (Globe.isExit) {
-			for (int i = 0; i < currScreenVer.size(); i++) {
-				currScreenVer.get(i).clear();
-				currScreenVer.remove(i);
-				i--;
-			}
+			deleteAllScreen();
 			for (int i = 0; i < imgBack.length; i++) {
 				imgBack[i] = null;
 			}
